@@ -854,7 +854,7 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 
 			if(obj.get(TAG_TIMES_UP_MSG).toString().equals("true")){
 				MainActivity.backToLogin = true;
-				alertDialogForTokenExpire(_resp);
+				alertDialogForTokenExpire(obj.get("message").toString());
 			}
 
 			else if (obj.get("is_success").toString().equals("true")) {

@@ -588,6 +588,35 @@ public class MainActivity extends AppCompatActivity implements LogOutTimerUtil.L
                             acrValuesWeb = ParseJSON.get("BelmeTra_acr_values_web").toString();
                             belmeTraLocale = ParseJSON.get("BELMETRA_ui_locales").toString();
 
+                            requestNumberMaxDigits = ParseJSON.get("requestNumberMaxDigits").toString();
+                            releaseYears = ParseJSON.get("releaseYears").toString();
+                            mobileOperatorMaxDigits = ParseJSON.get("mobileOperatorMaxDigits").toString();
+                            emiratesIDMaxDigits = ParseJSON.get("emiratesIDMaxDigits").toString();
+                            mobileNumberMaxDigits = ParseJSON.get("mobileNumberMaxDigits").toString();
+                            resendOTPInterval = ParseJSON.get("resendOTPInterval").toString();
+                            ConfirmMsg = ParseJSON.get("ConfirmMsg").toString();
+                            time_out_token = ParseJSON.get("time_out_token").toString();
+                            aboutMaskaniURL = ParseJSON.get("aboutMaskaniURL").toString();
+                            aboutusURL = ParseJSON.get("aboutusURL").toString();
+                            contactusURL = ParseJSON.get("contactusURL").toString();
+                            disclaimerURL = ParseJSON.get("disclaimerURL").toString();
+                            privacyURL = ParseJSON.get("privacyURL").toString();
+                            helpURL = ParseJSON.get("helpURL").toString();
+                            faqURL = ParseJSON.get("faqURL").toString();
+                            conditionsHTMLURL = ParseJSON.get("conditionsHTMLURL").toString();
+                            happinessMeterURL = ParseJSON.get("happinessMeterURL").toString();
+                            mapLicenseKey = ParseJSON.get("mapLicenseKey").toString();
+                            mapServiceBaseURL = ParseJSON.get("mapServiceBaseURL").toString();
+                            baseMapServiceUser = ParseJSON.get("baseMapServiceUser").toString();
+                            baseMapServicePassword = ParseJSON.get("baseMapServicePassword").toString();
+                            labelDisplayMinScale = Double.parseDouble(ParseJSON.get("labelDisplayMinScale").toString());
+                            labelDisplayMaxScale = Double.parseDouble(ParseJSON.get("labelDisplayMaxScale").toString());
+                            timertime = Integer.parseInt(ParseJSON.get("timertime").toString());
+                            alertBeforeTimer = Integer.parseInt(ParseJSON.get("alertBeforeTimer").toString());
+                            alertBeforeTimerMsg = ParseJSON.get("alertBeforeTimerMsg").toString();
+                            timeralertmsgduration = Integer.parseInt(ParseJSON.get("timeralertmsgduration").toString());
+                            choosecommmsg = ParseJSON.get("choosecommmsg").toString();
+
                             // The idle logout countdown starts only once the parameters are
                             // loaded. After that onUserInteraction restarts it on every touch or
                             // key.

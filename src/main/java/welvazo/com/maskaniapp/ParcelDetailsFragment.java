@@ -463,6 +463,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 						// no OTP dialog is shown.
 						if (obj.get("is_success").equals("true")) {
 							JSONObject service_response = (JSONObject) obj.get("service_response");
+								SendOtpFragment.init(getActivity());
 								DialogFragment sendOta = new SendOtpFragment();
 								sendOta.show(getFragmentManager(), "SendOtpFragment");
 						}

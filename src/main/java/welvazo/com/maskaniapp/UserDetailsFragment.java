@@ -370,7 +370,7 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
 
                         }
                     }
-                    getActivity().getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.add(R.id.fragmentView, new InitTabHome(), "InitHome");
                     transaction.addToBackStack(null);
