@@ -1304,6 +1304,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 		MainActivity.hashMapValue.put("mapPngSize",_screenSize);
 		MainActivity.hashMapValue.put("remarks", MainActivity.remarks);
 		MainActivity.hashMapValue.put("username",MainActivity.userName);
+		MainActivity.hashMapValue.put("token", MainActivity.time_out_token);
 			getParcelResult("http://tempuri.org/IMRHE_MYID/GeneratePdfForDeviceMYID","GeneratePdfForDeviceMYID");
 			bln_ORIENTATION=false;
 		}else {

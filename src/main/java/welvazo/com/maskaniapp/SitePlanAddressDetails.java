@@ -90,8 +90,8 @@ public class SitePlanAddressDetails extends DialogFragment {
                             return;
                         }
                         //sharebyMail
-                        deliverymethodid = "1";
-                        deliverybranchid = "1";
+                        deliverymethodid = MainActivity.deliverymethodid;
+                        deliverybranchid = MainActivity.deliveryBranchID;
                         getResultFromWebservice();
                     } else if (position != ListView.INVALID_POSITION) {
                         deliverymethodid = "2";
