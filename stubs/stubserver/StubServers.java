@@ -178,6 +178,8 @@ public final class StubServers {
                 reply = respond(ex, request);
             }
             ex.getResponseHeaders().set("Content-Type", reply.type);
+            // One exchange a connection: a kept-alive socket the server has dropped would fail the client's next POST.
+            ex.getResponseHeaders().set("Connection", "close");
             ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
             ex.getResponseBody().write(reply.body);
         } catch (Exception e) {
@@ -537,8 +539,9 @@ public final class StubServers {
         if (!params.getString("myIDGrantType").equals(f.get("grant_type"))) {
             return new Reply(400, JSON, body.put("error", "unsupported_grant_type").toString());
         }
+        // User names match in any letter case: the app signs in again with the UserName LoginMYID gave back.
         for (JSONObject u : objects("myidUsers")) {
-            if (u.getString("username").equals(f.get("username")) && u.getString("password").equals(f.get("password"))) {
+            if (u.getString("username").equalsIgnoreCase(f.get("username")) && u.getString("password").equals(f.get("password"))) {
                 String token = UUID.randomUUID().toString();
                 myIdTokens.put(token, u.getString("UserName"));
                 return new Reply(200, JSON, body.put("access_token", token).put("token_type", "bearer").put("expires_in", 3600).toString());

@@ -1748,6 +1748,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
         String iskanrequestno, parcelid, remarks, responseString;
         String SOAP_ACTION = "", METHOD = "", NAMESPACE = "http://tempuri.org/", URL = MainActivity.URL;
         private String resp, _response;
+        Map<String, String> mapData = new LinkedHashMap<String, String>(GISUtilFragemnt.this.mapData); // this call's parameters, filled just before it is created
 
         public GetWebServiceResult(String WEBEFRVICENAME, String METHOD, String responseString, String
                 iskanrequestno, String parcelid, String remarks) {
@@ -2172,6 +2173,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
         String iskanrequestno, parcelid, remarks, responseString;
         String SOAP_ACTION = "", METHOD = "", NAMESPACE = "http://tempuri.org/", URL = MainActivity.URL;
         private String resp, _response;
+        Map<String, String> mapData = new LinkedHashMap<String, String>(GISUtilFragemnt.this.mapData); // this call's parameters, filled just before it is created
 
         public GetWebServiceResultForRefreshParcel(String WEBEFRVICENAME, String METHOD, String responseString, String
                 iskanrequestno, String parcelid, String remarks) {
