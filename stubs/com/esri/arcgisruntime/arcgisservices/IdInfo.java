@@ -11,10 +11,6 @@ public final class IdInfo {
     mName = name;
   }
 
-  public int getId() {
-    return mId;
-  }
-
   public String getName() {
     return mName;
   }

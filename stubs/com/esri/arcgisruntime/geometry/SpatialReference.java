@@ -8,8 +8,4 @@ public final class SpatialReference {
   public SpatialReference(int wkid) {
     mWkid = wkid;
   }
-
-  public int getWkid() {
-    return mWkid;
-  }
 }

@@ -15,10 +15,6 @@ public class FeatureLayer extends Layer {
     mFeatureTable = featureTable;
   }
 
-  public String getDefinitionExpression() {
-    return mDefinitionExpression;
-  }
-
   public void setDefinitionExpression(String definitionExpression) {
     mDefinitionExpression = definitionExpression;
   }

@@ -8,8 +8,4 @@ public final class LegendInfo {
   public LegendInfo(String name) {
     mName = name;
   }
-
-  public String getName() {
-    return mName;
-  }
 }

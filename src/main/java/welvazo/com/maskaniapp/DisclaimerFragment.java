@@ -22,7 +22,8 @@ import com.welvazo.R;
 
 /**
  * A dialog that shows the page at MainActivity.disclaimerURL (HomeFragment's menu), with a
- * header set in a font loaded from assets.
+ * header set in a font loaded from assets. PolicyFragment and HappyMeterFragment show their own
+ * page and header the same way.
  */
 public class DisclaimerFragment extends DialogFragment {
 
@@ -32,9 +33,9 @@ public class DisclaimerFragment extends DialogFragment {
         WebView mWebView = (WebView) view.findViewById(R.id.webview);
 
         Typeface type = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Regular.ttf");
-        TextView disclaimerHeader = (TextView) view.findViewById(R.id.webDialogHeader);
-        disclaimerHeader.setText(R.string.disclaimerHeader);
-        disclaimerHeader.setTypeface(type);
+        TextView header = (TextView) view.findViewById(R.id.webDialogHeader);
+        header.setText(header());
+        header.setTypeface(type);
 
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {
@@ -54,8 +55,16 @@ public class DisclaimerFragment extends DialogFragment {
                 dialog.show();
             }
         });
-        mWebView.loadUrl(MainActivity.disclaimerURL);
+        mWebView.loadUrl(url());
         return view;
+    }
+
+    String url() {
+        return MainActivity.disclaimerURL;
+    }
+
+    int header() {
+        return R.string.disclaimerHeader;
     }
 
     @NonNull

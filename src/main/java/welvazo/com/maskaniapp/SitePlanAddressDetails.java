@@ -1,10 +1,6 @@
 package welvazo.com.maskaniapp;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Typeface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,28 +10,20 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.welvazo.R;
-
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * The site plan's delivery address dialog: a delivery centre from the list, or an e-mail
  * address. GetWebServiceResult fills listView from SitePlanDeliveries and, when the address is
- * being edited, pre-selects the saved choice.
+ * being edited, pre-selects the saved choice. The older DeliveryFragment lends it its network check,
+ * toast and dialog.
  */
-public class SitePlanAddressDetails extends DialogFragment {
+public class SitePlanAddressDetails extends DeliveryFragment {
 
-    Typeface fontBold, fontRegular;
     public static ListView listView;
     public static EditText editTextEmail;
     private String deliverybranchid, deliverymethodid;
-    private String conectionAvailableCode = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -78,9 +66,7 @@ public class SitePlanAddressDetails extends DialogFragment {
         btnSubmitAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                conectionAvailableCode = "";
-                checkInternet();
-                if (conectionAvailableCode == "200") {
+                if (checkInternet() == "200") {
                     String email = editTextEmail.getText().toString().trim();
                     int position = listView.getCheckedItemPosition();
                     if (!email.equals("")) {
@@ -126,56 +112,5 @@ public class SitePlanAddressDetails extends DialogFragment {
                 "DeliveryOptions", iskanrequestno, parcelid, MainActivity.remarks,
                 "", "", "").execute();
         getDialog().dismiss();
-    }
-
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme) {
-            public void onBackPressed() {
-            }
-
-        };
-        return dialog;
-    }
-
-    //check internet connection
-    public String checkInternet() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        if (networkInfo != null && networkInfo.isConnected()) {
-            try {
-                HttpURLConnection urlc = (HttpURLConnection) (new URL("https://www.google.com").openConnection());
-                urlc.setRequestProperty("User-Agent", "test");
-                urlc.setRequestProperty("Connection", "close");
-                urlc.connect();
-                if (urlc.getResponseCode() == 200) {
-                    conectionAvailableCode = "200";
-                    MainActivity.hideKeyboard(getActivity());
-                } else {
-                    toastMsg(MainActivity.noInternetMessage);
-                    MainActivity.hideKeyboard(getActivity());
-                }
-            } catch (IOException e) {
-                toastMsg(MainActivity.noInternetMessage);
-                MainActivity.hideKeyboard(getActivity());
-            }
-        } else {
-            toastMsg(MainActivity.noInternetMessage);
-            MainActivity.hideKeyboard(getActivity());
-        }
-        return conectionAvailableCode;
-    }
-
-    public void toastMsg(String message) {
-        LayoutInflater inflater = getActivity().getLayoutInflater();
-        View dialogLayout = inflater.inflate(R.layout.custom_toast, (ViewGroup) getView().findViewById(R.id.custom_toast_container));
-        TextView text = (TextView) dialogLayout.findViewById(R.id.text);
-
-        text.setText(message);
-        text.setTypeface(fontBold);
-        Toast toast = new Toast(getActivity().getApplicationContext());
-        toast.setDuration(Toast.LENGTH_LONG);
-        toast.setView(dialogLayout);
-        toast.show();
     }
 }

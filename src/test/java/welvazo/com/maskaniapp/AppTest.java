@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -13,6 +15,8 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.esri.arcgisruntime.geometry.Point;
+import com.esri.arcgisruntime.mapping.view.MapView;
 import com.welvazo.R;
 
 import java.time.Duration;
@@ -114,7 +118,22 @@ public abstract class AppTest {
         submitRequest(requestNo);
         click(screen("userdetails"), R.id.btnNext);
         click(screen("condition"), R.id.agree);
-        return screen("gisutil");
+        View map = screen("gisutil");
+        waitFor(() -> ((GISUtilFragemnt) fragment("gisutil")).ParcelsList != null);
+        return map;
+    }
+
+    /** Taps the map view once (press, then release at the same pixel) over the map point x, y. */
+    protected void tapMap(View map, double x, double y) {
+        MapView view = map.findViewById(R.id.mapView);
+        Point a = view.screenToLocation(new android.graphics.Point(0, 0));
+        Point b = view.screenToLocation(new android.graphics.Point(100, 100));
+        float sx = (float) ((x - a.getX()) * 100 / (b.getX() - a.getX()));
+        float sy = (float) ((y - a.getY()) * 100 / (b.getY() - a.getY()));
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sx, sy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, sx, sy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected void type(View root, int id, String text) {

@@ -38,6 +38,7 @@ public class LoginAndHomeTest extends AppTest {
     @Test
     public void startShowsLoginTabsOrItsErrors() {
         launch();
+        assertEquals(R.id.fragmentView, ((View) fragment("InitHome").getView().getParent()).getId());
         waitFor(() -> !MainActivity.progressBar.isShowing());
         assertTrue(activity.findViewById(R.id.btnLoginUAEPass).isShown());
         assertNull(toastText());

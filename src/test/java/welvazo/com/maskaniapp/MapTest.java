@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -195,16 +193,10 @@ public class MapTest extends AppTest {
                 (ring.getJSONArray(0).getDouble(1) + ring.getJSONArray(2).getDouble(1)) / 2, null);
     }
 
-    /** A single tap (down, then up at the same pixel) on the map view over the parcel's centre. */
+    /** A single tap on the map view over the parcel's centre. */
     private void tap(String id) throws Exception {
-        MapView v = mapView();
-        Point p = centre(id), c = (Point) v.getCurrentViewpoint(Viewpoint.Type.CENTER_AND_SCALE).getTargetGeometry();
-        double unitsPerPixel = v.getUnitsPerDensityIndependentPixel() / v.getResources().getDisplayMetrics().density;
-        float x = (float) (v.getWidth() / 2.0 + (p.getX() - c.getX()) / unitsPerPixel);
-        float y = (float) (v.getHeight() / 2.0 - (p.getY() - c.getY()) / unitsPerPixel);
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        Point p = centre(id);
+        tapMap(map, p.getX(), p.getY());
     }
 
     /** Taps an available parcel and waits until the screen shows it blocked. */

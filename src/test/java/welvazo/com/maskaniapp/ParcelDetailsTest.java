@@ -12,16 +12,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.esri.arcgisruntime.geometry.Point;
-import com.esri.arcgisruntime.mapping.view.MapView;
 import com.welvazo.R;
 
 import java.io.InputStream;
@@ -169,7 +165,7 @@ public class ParcelDetailsTest extends AppTest {
 
     /** Taps the available parcel on the map, presses Next and returns the loaded parcel details. */
     private View blockAndNext(View map) {
-        tap(map, FREE_X, FREE_Y);
+        tapMap(map, FREE_X, FREE_Y);
         waitFor(() -> map.findViewById(R.id.textViewArea).isShown());
         click(map, R.id.btnNextToConfirm);
         return loaded(screen("parcel"));
@@ -224,19 +220,5 @@ public class ParcelDetailsTest extends AppTest {
         ListView list = d.findViewById(R.id.deliveryCenterList);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return d;
-    }
-
-    /** Taps the map point (x, y) with a press and release on the map view, once the parcels are listed. */
-    private void tap(View map, double x, double y) {
-        waitFor(() -> ((GISUtilFragemnt) fragment("gisutil")).ParcelsList != null);
-        MapView mv = map.findViewById(R.id.mapView);
-        Point o = mv.screenToLocation(new android.graphics.Point(0, 0));
-        Point u = mv.screenToLocation(new android.graphics.Point(100, 100));
-        float px = (float) ((x - o.getX()) * 100 / (u.getX() - o.getX()));
-        float py = (float) ((y - o.getY()) * 100 / (u.getY() - o.getY()));
-        long t = SystemClock.uptimeMillis();
-        mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px, py, 0));
-        mv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, px, py, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -15,8 +15,6 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.esri.arcgisruntime.geometry.Point;
-import com.esri.arcgisruntime.mapping.view.MapView;
 import com.welvazo.R;
 
 import java.time.Duration;
@@ -86,9 +84,7 @@ public class SessionTest extends AppTest {
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.exitApplication), dialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
-        MapView view = map.findViewById(R.id.mapView);
-        waitFor(() -> view.getGraphicsOverlays().stream().anyMatch(o -> !o.getGraphics().isEmpty()));
-        tapMap(view, 498015, 2786012);
+        tapMap(map, 498015, 2786012);
         waitFor(() -> map.findViewById(R.id.textViewArea).isShown());
         click(map, R.id.btnNextToConfirm);
         screen("parcel");
@@ -121,16 +117,5 @@ public class SessionTest extends AppTest {
     private void touch() {
         long t = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-    }
-
-    /** Taps the map view where the map point (x, y) is shown. */
-    private void tapMap(MapView view, double x, double y) {
-        Point a = view.screenToLocation(new android.graphics.Point(0, 0));
-        Point b = view.screenToLocation(new android.graphics.Point(100, 100));
-        float sx = (float) ((x - a.getX()) * 100 / (b.getX() - a.getX()));
-        float sy = (float) ((y - a.getY()) * 100 / (b.getY() - a.getY()));
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sx, sy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, sx, sy, 0));
     }
 }

@@ -27,10 +27,6 @@ public final class Graphic {
     return mAttributes;
   }
 
-  public boolean isVisible() {
-    return mVisible;
-  }
-
   public void setVisible(boolean visible) {
     mVisible = visible;
   }
