@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -68,7 +67,7 @@ public class ParcelDetailsTest extends AppTest {
         assertEquals("تم حجز الأرض", text(v, R.id.p_status));
         type(d, R.id.editTextEmail, "ahmed@example.com");
         click(d, R.id.btnSubmitAddress);
-        assertEquals(activity.getString(R.string.agreemsgafterconfirm), alert());
+        assertEquals(activity.getString(R.string.agreemsgafterconfirm), dialogMessage());
         answer();
         click(v, R.id.editaddressemail);
         TextView email = addressDialog().findViewById(R.id.editTextEmail);
@@ -95,7 +94,7 @@ public class ParcelDetailsTest extends AppTest {
         assertEquals("رمز التفعيل غير صحيح", toastText());
         assertTrue(otp.isShown());
         enter(otp, StubServers.lastOtp(RESERVED));
-        assertEquals(activity.getString(R.string.agreemsgforcancel), alert());
+        assertEquals(activity.getString(R.string.agreemsgforcancel), dialogMessage());
         answer();
         submitRequest(RESERVED);
         screen("userdetails");
@@ -121,7 +120,7 @@ public class ParcelDetailsTest extends AppTest {
         assertNotEquals(blocked, text(p, R.id.p_status));
         waitFor(() -> text(d, R.id.editTextEmail).equals("mariam.alkaabi@example.com"));
         click(d, R.id.btnSubmitAddress);
-        assertEquals(activity.getString(R.string.change_parcel_alertmsg), alert());
+        assertEquals(activity.getString(R.string.change_parcel_alertmsg), dialogMessage());
     }
 
     @Test
@@ -150,7 +149,7 @@ public class ParcelDetailsTest extends AppTest {
         View otp = otp(parcel(RESERVED), R.id.cancelRequest);
         StubServers.expireSessions();
         enter(otp, StubServers.lastOtp(RESERVED));
-        assertEquals("انتهت صلاحية الجلسة، يرجى تسجيل الدخول مرة أخرى", alert());
+        assertEquals("انتهت صلاحية الجلسة، يرجى تسجيل الدخول مرة أخرى", dialogMessage());
         answer();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -183,12 +182,6 @@ public class ParcelDetailsTest extends AppTest {
 
     private String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for a shown alert (not a progress dialog) and returns its message. */
-    private String alert() {
-        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        return dialogMessage();
     }
 
     /** Presses the positive button of the shown alert. */
