@@ -79,6 +79,7 @@ public final class StubServers {
     private static final Map<String, JSONObject> applicants = new LinkedHashMap<>();
     private static final Map<String, JSONObject> parcels = new LinkedHashMap<>();
     private static final Map<String, Long> sessions = new HashMap<>();
+    private static final Set<String> issuedTokens = new HashSet<>();
     private static final Map<String, String> myIdTokens = new HashMap<>();
     private static final Map<String, String> pendingOtps = new HashMap<>();
     private static final Map<String, String> lastOtps = new HashMap<>();
@@ -135,9 +136,12 @@ public final class StubServers {
         return lastOtps.get(requestNo);
     }
 
-    /** Ends every session, so the next call with a token answers time_out "true". */
+    /**
+     * Ends every session: the next call with its token answers time_out "true"; after that, LoginMYID
+     * or LoginBELMETRA with a token this server issued starts the session afresh.
+     */
     public static synchronized void expireSessions() {
-        sessions.clear();
+        sessions.replaceAll((token, used) -> 0L);
     }
 
     /** Puts the state back to the data file's and the test switches to their defaults. */
@@ -158,6 +162,7 @@ public final class StubServers {
         applicants.clear();
         parcels.clear();
         sessions.clear();
+        issuedTokens.clear();
         myIdTokens.clear();
         pendingOtps.clear();
         lastOtps.clear();
@@ -280,6 +285,7 @@ public final class StubServers {
             params.put("otpNumberOfDigits", String.valueOf(data.getInt("otpLength")));
             String token = UUID.randomUUID().toString();
             sessions.put(token, System.currentTimeMillis());
+            issuedTokens.add(token);
             params.put("time_out_token", token);
             return ok(new JSONObject().put("INITIAL_PARAMS", params));
         }
@@ -289,7 +295,8 @@ public final class StubServers {
         String token = String.valueOf(p.get("token"));
         Long used = sessions.get(token);
         long now = System.currentTimeMillis();
-        if (used == null || now - used > data.getLong("sessionIdleSeconds") * 1000) {
+        boolean restart = used == null && op.startsWith("Login") && issuedTokens.contains(token);
+        if (!restart && (used == null || now - used > data.getLong("sessionIdleSeconds") * 1000)) {
             sessions.remove(token);
             return answer("true", false, msg("sessionExpired"), new JSONObject());
         }

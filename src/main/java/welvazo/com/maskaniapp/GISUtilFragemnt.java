@@ -400,7 +400,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                                                         parcel_status = feature.getAttributes().get("MASKANI.VW_PARCELS_AVAILABLE_STATUS.STATUS").toString();
 
                                                         for(int j=0; j<  ParcelsList.length ; j++) {
-                                                            if( current_parcelID.equals(ParcelsList[j] )&& !selectedParcelID.equals(current_parcelID)) {
+                                                            if( current_parcelID.equals(ParcelsList[j] )&& !selectedParcelID.equals(current_parcelID.replaceAll("'", ""))) {
                                                                 for (int i = 0; i < graphicsOverlay.getGraphics().size(); i++) {
                                                                     if (graphicsOverlay.getGraphics().size() > 0)
                                                                         graphicsOverlay.getGraphics().remove(graphicForSelectedArea);
@@ -426,7 +426,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                                                             }
                                                         }
                                                     if (!parcelfoundfromList) {
-                                                        if(!selectedParcelID.equals(current_parcelID)) {
+                                                        if(!selectedParcelID.equals(current_parcelID.replaceAll("'", ""))) {
                                                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog);
                                                             builder.setMessage(getResources().getString(R.string.reserved))
                                                                     .setCancelable(false)

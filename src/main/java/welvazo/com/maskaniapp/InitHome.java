@@ -144,6 +144,7 @@ public class InitHome extends Fragment implements View.OnClickListener {
     }
 
     private void showHome() {
+        MainActivity.backToLogin = MainActivity.backToGISUtil = false;
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.fragmentView, new HomeFragment(), "home");

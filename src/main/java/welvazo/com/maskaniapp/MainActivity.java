@@ -707,8 +707,8 @@ public class MainActivity extends AppCompatActivity implements LogOutTimerUtil.L
     @Override
     protected void onPause() {
         super.onPause();
-        // Each pause creates a new Timer. Only the latest one is referenced by the timer field and
-        // cancelled in onResume.
+        // Each pause creates a new Timer, which onResume cancels, so only a pause of appidletime
+        // or longer sets logout_session.
         timer = new Timer();
         Log.i("Main", "Invoking logout timer");
         LogOutTimerTask logoutTimeTask = new LogOutTimerTask();
@@ -722,7 +722,7 @@ public class MainActivity extends AppCompatActivity implements LogOutTimerUtil.L
         super.onResume();
         // The flag means the app stayed paused for at least appidletime. The flag is cleared
         // first, then the countdowns are stopped, the tagged screens are removed and InitTabHome
-        // is shown again.
+        // is shown again. After a shorter pause only the pause's timer is cancelled.
         if (logout_session) {
             logout_session = false;
             // With no timer from this instance the flag is still cleared above, but nothing is
@@ -777,7 +777,10 @@ public class MainActivity extends AppCompatActivity implements LogOutTimerUtil.L
 
                 Log.i("Main", "cancel timer");
                 timer = null;
+                backToGISUtil = false;
             }
+        } else if (timer != null) {
+            timer.cancel();
         }
     }
 

@@ -93,9 +93,14 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in on the MyID page of the login tabs and returns the home screen. */
+    /** Launches the app, logs in on the MyID page of the login tabs and returns the home screen. */
     protected View loginMyId(String user, String password) {
         launch();
+        return loginMyIdOnTabs(user, password);
+    }
+
+    /** Logs in on the MyID page of the login tabs shown now and returns the home screen. */
+    protected View loginMyIdOnTabs(String user, String password) {
         ((ViewPager) fragment("InitHome").getView().findViewById(R.id.viewPager)).setCurrentItem(0);
         waitFor(() -> activity.findViewById(R.id.editUserName) != null);
         View page = (View) activity.findViewById(R.id.myIDForm);

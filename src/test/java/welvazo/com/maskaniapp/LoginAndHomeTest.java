@@ -130,6 +130,9 @@ public class LoginAndHomeTest extends AppTest {
         assertEquals(data("messages").getString("sessionExpired"), dialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> fragment("home") == null && fragment("InitHome") != null && fragment("InitHome").isResumed());
+        loginMyIdOnTabs(USER, PASSWORD);
+        submitRequest(NO_PARCEL);
+        screen("userdetails");
     }
 
     @Test

@@ -85,14 +85,22 @@ public class MapTest extends AppTest {
     @Test
     public void tapBlocksAvailableParcelAndWarnsOnReservedOne() throws Exception {
         open();
-        tap("101-002");
-        waitFor(() -> alertShown(activity.getString(R.string.reserved)));
-        assertEquals("RESERVED", status("101-002"));
         block("101-001");
         assertEquals("BLOCKED", status("101-001"));
         String area = String.format(Locale.US, "%.2f", feature("101-001").getJSONObject("attributes").getDouble("ESERVICES.ALL_PARCELS.AREA_TOTAL"));
         assertTrue(((TextView) map.findViewById(R.id.textViewArea)).getText().toString().contains(area));
-        assertTrue(((TextView) map.findViewById(R.id.textViewTimer)).getText().toString().matches("0[45]:\\d\\d"));
+        TextView timer = map.findViewById(R.id.textViewTimer);
+        assertTrue(timer.getText().toString().matches("0[45]:\\d\\d"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        String left = timer.getText().toString();
+        tap("101-001"); // one's own blocked parcel: nothing is sent and the countdown runs on
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(left, timer.getText().toString());
+        assertFalse(alertShown(activity.getString(R.string.reserved)));
+        tap("101-002");
+        waitFor(() -> alertShown(activity.getString(R.string.reserved)));
+        assertEquals("RESERVED", status("101-002"));
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -54,12 +56,14 @@ public class SessionTest extends AppTest {
     }
 
     @Test
-    public void backgroundTimeOutShowsLoginTabsOnReturn() {
+    public void backgroundTimeOutShowsLoginTabsOnReturn() throws Exception {
         loginMyId(USER, PASSWORD);
         Fragment tabs = fragment("InitHome");
+        MainActivity.appidletime = 300;
+        controller.pause().resume();
+        Thread.sleep(400);
         controller.pause().resume();
         assertTrue(screen("home").isShown());
-        MainActivity.appidletime = 50;
         controller.pause();
         waitFor(() -> activity.logout_session);
         controller.resume();
@@ -68,8 +72,16 @@ public class SessionTest extends AppTest {
     }
 
     @Test
-    public void backFromUserDetailsGoesHomeThenAsksToExit() {
+    public void backFromUserDetailsAfterAnExpiryAndANewLoginGoesHome() {
         loginMyId(USER, PASSWORD);
+        submitRequest(NO_PARCEL);
+        View details = screen("userdetails");
+        StubServers.expireSessions();
+        click(details, R.id.btnNext);
+        dialogMessage();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(activity::isFinishing);
+        loginMyId(USER, PASSWORD); // in the restarted app, after the expiry
         submitRequest(NO_PARCEL);
         screen("userdetails");
         activity.onBackPressed();

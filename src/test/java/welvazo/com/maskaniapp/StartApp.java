@@ -9,13 +9,12 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The README's start: plays the Android host for MainActivity against the stand-in servers, waits
- * for the login tabs, writes the screen to target/start-screen.png and prints its texts.
+ * for the login tabs and prints the screen's texts; with -Drobolectric.graphicsMode=NATIVE it also
+ * writes the screen to target/start-screen.png.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTest {
 
     @Test
@@ -25,12 +24,15 @@ public class StartApp extends AppTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        Bitmap picture = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(picture));
-        try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            Bitmap picture = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(picture));
+            try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Screen written to target/start-screen.png");
         }
-        System.out.println("Screen written to target/start-screen.png; its texts:");
+        System.out.println("The screen's texts:");
         printTexts(root);
     }
 
