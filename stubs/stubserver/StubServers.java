@@ -60,6 +60,8 @@ public final class StubServers {
     public static volatile int probeStatus = 200;
     /** When true the SOAP service answers HTTP 500 with a SOAP fault. */
     public static volatile boolean serviceFails = false;
+    /** When true the GIS map server answers HTTP 500. */
+    public static volatile boolean gisFails = false;
 
     private static final String SOAP_PATH = "/MRHEWebServiceV3/MRHE_MYID.svc/basic";
     private static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
@@ -153,6 +155,7 @@ public final class StubServers {
         }
         probeStatus = 200;
         serviceFails = false;
+        gisFails = false;
     }
 
     private static void load() throws Exception {
@@ -215,6 +218,9 @@ public final class StubServers {
                 return myIdToken(form(new String(request, StandardCharsets.UTF_8)));
             }
             if (path.startsWith(gisBase)) {
+                if (gisFails) {
+                    return new Reply(500, "text/html", "<html><body>The map service is unavailable</body></html>");
+                }
                 if (post) {
                     query.putAll(form(new String(request, StandardCharsets.UTF_8)));
                 }

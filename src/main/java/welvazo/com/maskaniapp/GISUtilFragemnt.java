@@ -793,7 +793,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                                                                             parcel_status = feature.getAttributes().get("MASKANI.VW_PARCELS_AVAILABLE_STATUS.STATUS").toString();
                                                                             for(int j=0; j<  ParcelsList.length ; j++) {
 
-                                                                                if ( current_parcelID.equals(ParcelsList[j])&& !selectedParcelID.equals(current_parcelID)) {
+                                                                                if ( ("'" + current_parcelID + "'").equals(ParcelsList[j])&& !selectedParcelID.equals(current_parcelID)) {
                                                                                     for (int i = 0; i < graphicsOverlay.getGraphics().size(); i++) {
                                                                                         if (graphicsOverlay.getGraphics().size() > 0)
                                                                                             graphicsOverlay.getGraphics().remove(graphicForSelectedArea);
@@ -943,7 +943,6 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                             mMapView.setAttributionTextVisible(false);
                             graphicsOverlay = new GraphicsOverlay();
                             graphicsOverlayForAvailableParcel = new GraphicsOverlay();
-                            addCommunityItemsOnSpinner();
                         }
                         dialog.dismiss();
                     }

@@ -9,10 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.esri.arcgisruntime.geometry.Point;
 import com.esri.arcgisruntime.internal.b.RestClient;
@@ -36,6 +39,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServers;
 
 /** The map screen (GISUtilFragemnt) from MainActivity, against the stand-in SOAP and GIS servers. */
 public class MapTest extends AppTest {
@@ -101,6 +106,22 @@ public class MapTest extends AppTest {
         tap("101-002");
         waitFor(() -> alertShown(activity.getString(R.string.reserved)));
         assertEquals("RESERVED", status("101-002"));
+    }
+
+    @Test
+    public void afterAFailedLoadAndAReloadATapBlocksAnAvailableParcel() throws Exception {
+        StubServers.gisFails = true;
+        loginMyId(USER, PASSWORD);
+        submitRequest(NO_PARCEL);
+        click(screen("userdetails"), R.id.btnNext);
+        click(screen("condition"), R.id.agree);
+        map = screen("gisutil");
+        waitFor(() -> alertShown(activity.getString(R.string.reload)));
+        StubServers.gisFails = false;
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> graphic("101-001") != null);
+        block("101-001");
+        assertEquals("BLOCKED", status("101-001"));
     }
 
     @Test
