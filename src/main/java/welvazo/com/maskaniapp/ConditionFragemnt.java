@@ -58,10 +58,10 @@ public class ConditionFragemnt extends Fragment implements View.OnClickListener 
                 Log.d("CHECK", "onReceivedSslError");
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(R.string.sslError);
-                builder.setPositiveButton(R.string.continueTxt, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -60,10 +60,10 @@ public class ContactusFragment extends DialogFragment {
                 Log.d("CHECK", "onReceivedSslError");
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(R.string.sslError);
-                builder.setPositiveButton(R.string.continueTxt, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -84,6 +84,7 @@ public class ContactusFragment extends DialogFragment {
 
     //check internet connection
     public String checkInternet() {
+        conectionAvailableCode = "";
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();

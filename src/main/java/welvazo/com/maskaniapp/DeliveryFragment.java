@@ -196,6 +196,7 @@ public class DeliveryFragment extends DialogFragment {
 
     //check internet connection
     public String checkInternet() {
+        conectionAvailableCode = "";
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();

@@ -334,7 +334,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                         serviceFeatureTableforParcel = new ServiceFeatureTable(Parcels);
                         serviceFeatureTableforParcel.setCredential(creds);
                         fLayer_Parcels = new FeatureLayer(serviceFeatureTableforParcel);
-                        fLayer_Parcels.setDefinitionExpression("'1=1'");
+                        fLayer_Parcels.setDefinitionExpression("1=1");
                         fLayer_Parcels.setOpacity(0.1f);
 
                         map.getOperationalLayers().add(fLayer_Parcels);
@@ -537,11 +537,11 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
         //set the map to the map view page
         map = new ArcGISMap();
 
-        // for ignoring self signed certificate error
+        // a self-signed certificate is not trusted
         AuthenticationManager.setSelfSignedCertificateListener(new SelfSignedCertificateListener() {
             @Override
             public SelfSignedResponse checkServerTrusted(X509Certificate[] selfSignedChain, String endpoint) {
-                return new SelfSignedResponse(true, true);
+                return new SelfSignedResponse(false, false);
             }
         });
         map.getOperationalLayers().add(mapImageLayer);
@@ -929,11 +929,11 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                         });
                         //set the map to the map view page
                         map = new ArcGISMap();
-                        // for ignoring self signed certificate error
+                        // a self-signed certificate is not trusted
                         AuthenticationManager.setSelfSignedCertificateListener(new SelfSignedCertificateListener() {
                             @Override
                             public SelfSignedResponse checkServerTrusted(X509Certificate[] selfSignedChain, String endpoint) {
-                                return new SelfSignedResponse(true, true);
+                                return new SelfSignedResponse(false, false);
                             }
                         });
                         map.getOperationalLayers().add(mapImageLayer);
@@ -1337,7 +1337,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                                         mapData.put("token", MainActivity.time_out_token );
                                         String blockResponse = callBlockParcels("BlockParcels", mapData);
 
-                                        if (blockResponse.equals("_success")) {
+                                        if ("_success".equals(blockResponse)) {
                                             textViewTimer.setVisibility(View.VISIBLE);
                                             setAlert = true;
                                             startTimer(MainActivity.timertime, MainActivity.alertBeforeTimer);
@@ -1449,7 +1449,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                                     textArea.setText(getResources().getString(R.string.p_area)+":" + str_area + "متر مربع");
                         }
                                 // Hide the graphic of the blocked parcel and show its area
-                                for (int j = 0; j < ParcelsList.length; j++) {
+                                for (int j = 0; j < graphicsOverlayForAvailableParcel.getGraphics().size(); j++) {
                                     if (graphicsOverlayForAvailableParcel.getGraphics().get(j).getAttributes().get("PARCEL_ID").toString().equals(BlockedParcel)) {
                                         graphicsOverlayForAvailableParcel.getGraphics().get(j).setVisible(false);
                                         String str_Old_Area = graphicsOverlayForAvailableParcel.getGraphics().get(j).getAttributes().get("total_area").toString();
@@ -1748,6 +1748,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
         String SOAP_ACTION = "", METHOD = "", NAMESPACE = "http://tempuri.org/", URL = MainActivity.URL;
         private String resp, _response;
         Map<String, String> mapData = new LinkedHashMap<String, String>(GISUtilFragemnt.this.mapData); // this call's parameters, filled just before it is created
+        String decodedString = ""; // this call's decoded answer; the static field is shared by calls that run at the same time
 
         public GetWebServiceResult(String WEBEFRVICENAME, String METHOD, String responseString, String
                 iskanrequestno, String parcelid, String remarks) {
@@ -1930,7 +1931,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                         //hide the selected parcel's graphic and count how many graphics match it
 
                         for (int i = 0; i < graphicsOverlayForAvailableParcel.getGraphics().size(); i++) {
-                            if (graphicsOverlayForAvailableParcel.getGraphics().get(i).getAttributes().get("PARCEL_ID").toString().equals(selectedParcelID)) {
+                            if (graphicsOverlayForAvailableParcel.getGraphics().get(i).getAttributes().get("PARCEL_ID").toString().equals("'" + selectedParcelID + "'")) {
                                 graphicsOverlayForAvailableParcel.getGraphics().get(i).setVisible(false);
                                 j++;
                                 btnUnblockParcel.setVisibility(View.VISIBLE);
@@ -2173,6 +2174,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
         String SOAP_ACTION = "", METHOD = "", NAMESPACE = "http://tempuri.org/", URL = MainActivity.URL;
         private String resp, _response;
         Map<String, String> mapData = new LinkedHashMap<String, String>(GISUtilFragemnt.this.mapData); // this call's parameters, filled just before it is created
+        String decodedString = ""; // this call's decoded answer; the static field is shared by calls that run at the same time
 
         public GetWebServiceResultForRefreshParcel(String WEBEFRVICENAME, String METHOD, String responseString, String
                 iskanrequestno, String parcelid, String remarks) {
@@ -2231,7 +2233,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                 Log.d("", "HTTP Response: \n" + androidHttpTransport.responseDump);
                 SoapPrimitive response = (SoapPrimitive) soapEnvelope.getResponse();
                 String jsonResponseStr = String.valueOf(response);
-                GISUtilFragemnt.this.decodeBase64(jsonResponseStr);
+                decodedString = new String(Base64.decode(jsonResponseStr, Base64.DEFAULT), "UTF-8");
 
                 String jsonResponse = decodedString.toString();
                 Log.d("JSON", jsonResponse);
@@ -2268,8 +2270,8 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
 
                                 }
 
-                                selectedParcelID = "'"+selectedParcelID+"'" ;
-                                if(!selectedParcelID.equals(BlockedParcel)) {
+                                String quotedSelectedParcelID = "'"+selectedParcelID+"'" ;
+                                if(!quotedSelectedParcelID.equals(BlockedParcel)) {
                                     if(BlockedParcel.length()<1 && MainActivity.countDownTimerForMap!= null) {
                                         if(selectedParcelID.length()<1) {
                                             MainActivity.countDownTimerForMap.cancel();

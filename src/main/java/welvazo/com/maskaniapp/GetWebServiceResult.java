@@ -99,6 +99,7 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 		this.context = context;
 	}
 	private String resp;
+	private Map<String, String> hashMapValue = new LinkedHashMap<String, String>(MainActivity.hashMapValue); // this call's parameters, filled just before it is created
 	// Once Async Task is executed, Show Progress Dialog
 	@Override
 	protected void onPreExecute() {
@@ -116,7 +117,7 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 	protected String doInBackground(String... params) {
 		// Soap Name Space
 		SoapObject request = new SoapObject(MainActivity.NAMESPACE, _METHOD);
-		for (Map.Entry entry : MainActivity.hashMapValue.entrySet()) {
+		for (Map.Entry entry : hashMapValue.entrySet()) {
 			// Only the key is printed; values may hold the session token
 			System.out.println(entry.getKey());
 			// Pass the parameter Key and Value to Pass it to the request
@@ -989,7 +990,7 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			toastMsg(MainActivity.genericErrorMessage);
 		}
 
 	}

@@ -674,7 +674,13 @@ public class MainActivity extends AppCompatActivity implements LogOutTimerUtil.L
      */
     public String checkInternet() {
         if(blnInternetNotAvailableUnblockParcel==true){
-            internetNotAvailableErrorDialogForUnblock();
+            // The start calls this from a background thread, so the dialog is shown on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    internetNotAvailableErrorDialogForUnblock();
+                }
+            });
         }
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();

@@ -54,6 +54,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -277,8 +278,8 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 		pid.setText(_ParcelID);
 
 		// hashMapValue is a shared static map. Every request clears and refills it, and
-		// ParcelDetailsLoadData reads it later in doInBackground. It must not be refilled between
-		// execute() and that read.
+		// ParcelDetailsLoadData takes a copy of it when it is created, so a later refill does not
+		// change a load that has started.
 		MainActivity.hashMapValue.clear();
 		String parcerlID = _ParcelID;
 		MainActivity.hashMapValue.put("iskanrequestno",referenceNo);
@@ -503,11 +504,13 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 	}
 
 	/**
-	 * Sends the current contents of hashMapValue as string parameters of METHOD. It yields the
-	 * decoded JSON, or null on any failure.
+	 * Sends hashMapValue, as it stood when the load was created, as string parameters of METHOD.
+	 * It yields the decoded JSON, or null on any failure.
 	 */
 	public class ParcelDetailsLoadData extends AsyncTask<JSONObject, String, JSONObject> {
 		String _soap_action, METHOD;
+		Map<String, String> hashMapValue = new LinkedHashMap<String, String>(MainActivity.hashMapValue); // this load's parameters, filled just before it is created
+		ProgressDialog progressBar; // this load's own wait dialog, as a turn of the device starts another load
 
 		public ParcelDetailsLoadData(String url, String method) {
 			this._soap_action = url;
@@ -519,7 +522,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 			JSONObject response = null;
 			try {
 				SoapObject request = new SoapObject(MainActivity.NAMESPACE, METHOD);
-				for (Map.Entry pair : MainActivity.hashMapValue.entrySet()) {
+				for (Map.Entry pair : hashMapValue.entrySet()) {
 					System.out.println(pair.getKey());
 					PropertyInfo propertyInfo = new PropertyInfo();
 					propertyInfo.setName((String) pair.getKey());
@@ -554,7 +557,8 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 			try {
 				if(response == null ){
 
-					MainActivity.countDownTimerForReservationScreen.cancel();
+					if (MainActivity.countDownTimerForReservationScreen != null)
+						MainActivity.countDownTimerForReservationScreen.cancel();
 					toastMsg(MainActivity.genericErrorMessage);
 					// The bound is the back-stack count, so nothing is removed when the back stack
 					// is empty.
@@ -565,7 +569,8 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 					}
 					progressBar.dismiss();
 					MainActivity.blncounterFormReservationScreenToMap = false;
-					GISUtilFragemnt.maplayout.setVisibility(View.VISIBLE);
+					if (GISUtilFragemnt.maplayout != null)
+						GISUtilFragemnt.maplayout.setVisibility(View.VISIBLE);
 					MainActivity.backToGISUtil = false;
 					getFragmentManager().popBackStackImmediate();
 
@@ -624,10 +629,10 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 									_referenceNo =REFERENCE_NO;
 									_pracelID =PARCEL_ID;
 									p_area.setText(PARCEL_AREA);
-									// Everything except digits and dots is stripped, for example
-									// "1,250.5 m2" becomes "1250.52". The result is sent as area
-									// or newpidarea when confirming.
-									MainActivity.total_area = PARCEL_AREA.replaceAll("[^0-9\\.]", "");
+									// The first number is kept without its thousands commas, for
+									// example "1,250.5 m2" becomes "1250.5". The result is sent as
+									// area or newpidarea when confirming.
+									MainActivity.total_area = PARCEL_AREA.replaceAll(",", "").replaceAll("^[^0-9\\.]*([0-9\\.]*).*$", "$1");
 									comm_name.setText(COMM_A);
 									// On phones the buttons shrink to content only when change is
 									// hidden. On tablets they always do.
@@ -653,7 +658,8 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 									// The map PNG is fetched synchronously in onPostExecute.
 									// decodeStream returns null for undecodable data, which leaves
 									// the drawable empty for the check below. An IOException lands
-									// in the outer catch and skips that check and the dismiss.
+									// in the outer catch, which skips that check and only dismisses
+									// the wait dialog.
 									final URL url = new URL(MAPPNGURI);
 									final URLConnection ucon = url.openConnection();
 									final InputStream instr = ucon.getInputStream();
@@ -707,9 +713,12 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 						// synchronously here before the timer is cancelled. The return skips the
 						// map-image check and the final dismiss.
 						GISUtilFragemnt.responseFail = true;
-						MainActivity.countDownTimerForReservationScreen.cancel();
-						MainActivity.countDownTimerForMap.onFinish();
-						MainActivity.countDownTimerForMap.cancel();
+						if (MainActivity.countDownTimerForReservationScreen != null)
+							MainActivity.countDownTimerForReservationScreen.cancel();
+						if (MainActivity.countDownTimerForMap != null) {
+							MainActivity.countDownTimerForMap.onFinish();
+							MainActivity.countDownTimerForMap.cancel();
+						}
 						toastMsg(MainActivity.genericErrorMessage);
 						for (int i = 0; i < getFragmentManager().getBackStackEntryCount(); ++i) {
 							if(getFragmentManager().findFragmentByTag("parcel")!=null){
@@ -718,7 +727,8 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 						}
 						progressBar.dismiss();
 						MainActivity.blncounterFormReservationScreenToMap = false;
-						GISUtilFragemnt.maplayout.setVisibility(View.VISIBLE);
+						if (GISUtilFragemnt.maplayout != null)
+							GISUtilFragemnt.maplayout.setVisibility(View.VISIBLE);
 						MainActivity.backToGISUtil = false;
 						getFragmentManager().popBackStackImmediate();
 						return;
@@ -751,8 +761,10 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 								
             } catch (JSONException e) {
             	e.printStackTrace();
+            	progressBar.dismiss();
             }catch (Exception e){
             	e.printStackTrace();
+            	progressBar.dismiss();
             }
 		}
 
@@ -847,7 +859,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 						MainActivity.hashMapValue.put("iskanrequestno", ref_no.getText().toString());
 						MainActivity.hashMapValue.put("parcelid", pid.getText().toString());
 						String area_without_acres = p_area.getText().toString();
-						area_without_acres = area_without_acres.substring(0, area_without_acres.length() - 9);
+						area_without_acres = area_without_acres.substring(0, Math.max(0, area_without_acres.length() - 9));
 						MainActivity.hashMapValue.put("area", MainActivity.total_area);
 						MainActivity.hashMapValue.put("remarks", MainActivity.remarks);
 						MainActivity.hashMapValue.put("username", MainActivity.userName);
@@ -858,7 +870,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 						MainActivity.hashMapValue.put("oldpid", MainActivity._OLDPID);
 						MainActivity.hashMapValue.put("newpid",pid.getText().toString());
 						String area_without_acres1 = p_area.getText().toString();
-						area_without_acres1 = area_without_acres1.substring(0, area_without_acres1.length() - 9);
+						area_without_acres1 = area_without_acres1.substring(0, Math.max(0, area_without_acres1.length() - 9));
 						MainActivity.hashMapValue.put("newpidarea", MainActivity.total_area);
 						MainActivity.hashMapValue.put("iskanrequestno",ref_no.getText().toString());
 						MainActivity.hashMapValue.put("remarks", MainActivity.remarks);

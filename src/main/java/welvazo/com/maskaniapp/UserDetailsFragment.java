@@ -149,10 +149,11 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String str = s.toString();
-                    // Lengths 3, 8 and 16 are where the dashes fall in "123-4567-8901234-5".
+                    // Lengths 3, 8 and 16 are where the dashes fall in "123-4567-8901234-5". A dash
+                    // is added only when a character was typed, so a deleted dash stays deleted.
                     // setText re-enters this method with length 4, 9 or 17, which takes the else
                     // branch and moves the cursor to the end.
-                    if (s.length() == 3 || s.length() == 8 || s.length() == 16) {
+                    if (before == 0 && (s.length() == 3 || s.length() == 8 || s.length() == 16)) {
                         str += "-";
                         eid.setText(str);
 
@@ -302,16 +303,12 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
 
                     user_name = userName.getText().toString();
                     if (eid.getText().toString().equals("")) {
-
+                        emirateID = "";
                     } else {
                         String eidString = eid.getText().toString();
-                        StringBuilder sb = new StringBuilder(eidString);
-                        // Each deletion shifts later characters left, so the dashes at 3, 8 and 16
-                        // are removed at 3, 7 and 14. "123-4567-8901234-5" becomes
-                        // "123456789012345". Shorter text makes deleteCharAt throw.
-                        sb.deleteCharAt(3);
-                        sb.deleteCharAt(7);
-                        sb.deleteCharAt(14);
+                        // The dashes are dropped wherever they are, so "123-4567-8901234-5"
+                        // becomes "123456789012345" and a shortened EID is sent as typed.
+                        StringBuilder sb = new StringBuilder(eidString.replace("-", ""));
                         emirateID = sb.toString();
                         userMoibleNo = mobileNumber.getText().toString();
                         arabicName = name_a.getText().toString();
@@ -319,7 +316,7 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
                     }
 
                     // The area code must be exactly 2 digits and the number exactly 7. This check
-                    // also runs when the EID field is empty and emirateID was not refreshed.
+                    // also runs when the EID field is empty, which sends an empty EID.
                     if (areaCode.length() == 2 && mobileNumber.length() == 7) {
                         MainActivity.hashMapValue.clear();
                         MainActivity.hashMapValue.put("iskanrequestno", _REFERENCE_NO);

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -27,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServers;
 
@@ -172,6 +174,20 @@ public class LoginAndHomeTest extends AppTest {
         click(details, R.id.btnNext);
         assertEquals(activity.getString(R.string.pleaseenterareacode) + " أو " + activity.getString(R.string.entervalidmobileno), toastText());
         assertSame("a request was sent", lastRequest, ShadowDialog.getLatestDialog());
+
+        // Backspace removes a dash too, and a shortened EID is sent as typed and answered by the service.
+        EditText eid = details.findViewById(R.id.eid);
+        type(details, R.id.eid, "784-1990-7654321-9");
+        type(details, R.id.areaCode, "55");
+        type(details, R.id.mobileNo, "7654321");
+        eid.getText().delete(eid.length() - 1, eid.length());
+        eid.getText().delete(eid.length() - 1, eid.length());
+        assertEquals("784-1990-7654321", text(details, R.id.eid));
+        int shown = ShadowToast.shownToastCount();
+        click(details, R.id.btnNext);
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals(data("messages").getString("invalidDetails"), toastText());
+        assertNull(fragment("condition"));
 
         type(details, R.id.eid, "784-1990-7654321-9");
         type(details, R.id.areaCode, "55");

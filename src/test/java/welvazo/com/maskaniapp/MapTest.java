@@ -38,6 +38,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServers;
@@ -161,6 +162,21 @@ public class MapTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainActivity.timertime));
         waitFor(() -> !map.findViewById(R.id.textViewTimer).isShown() && !map.findViewById(R.id.btnUnblockParcel).isShown());
         assertEquals("AVAILABLE", status("101-001"));
+    }
+
+    @Test
+    public void countdownEndWithoutNetworkRestartsWithTheRetryDialog() throws Exception {
+        open();
+        block("101-001");
+        StubServers.probeStatus = 503;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainActivity.timertime));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(activity.isFinishing());
+        StubServers.probeStatus = 200;
+        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        activity = controller.get();
+        assertEquals(activity.getString(R.string.checkInternetConnection), dialogMessage());
+        waitFor(() -> fragment("InitHome") != null && fragment("InitHome").getView() != null);
     }
 
     @Test

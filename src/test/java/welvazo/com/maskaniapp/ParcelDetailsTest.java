@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -78,12 +79,34 @@ public class ParcelDetailsTest extends AppTest {
     public void failedReloadGoesBackToTheMap() {
         blockAndNext(openMap(NO_PARCEL));
         StubServers.serviceFails = true;
-        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
-        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        controller.configurationChange(landscape);
+        rotate(Configuration.ORIENTATION_LANDSCAPE);
         waitFor(() -> fragment("parcel") == null);
         assertEquals(MainActivity.genericErrorMessage, toastText());
         assertTrue(screen("gisutil").findViewById(R.id.maplayout).isShown());
+    }
+
+    @Test
+    public void failedReloadFromHomeGoesBackHome() {
+        // As after a start that went from home straight to the details: no map, no countdown.
+        MainActivity.countDownTimerForMap = null;
+        MainActivity.countDownTimerForReservationScreen = null;
+        GISUtilFragemnt.maplayout = null;
+        parcel(RESERVED);
+        StubServers.serviceFails = true;
+        rotate(Configuration.ORIENTATION_LANDSCAPE);
+        waitFor(() -> fragment("parcel") == null);
+        assertEquals(MainActivity.genericErrorMessage, toastText());
+        screen("home");
+        waitFor(this::noWaitDialog);
+    }
+
+    @Test
+    public void turningTwiceWhileLoadingLeavesNoWaitDialog() {
+        View v = parcel(RESERVED);
+        rotate(Configuration.ORIENTATION_LANDSCAPE);
+        rotate(Configuration.ORIENTATION_PORTRAIT);
+        loaded(v);
+        waitFor(this::noWaitDialog);
     }
 
     @Test
@@ -173,6 +196,17 @@ public class ParcelDetailsTest extends AppTest {
     private View loaded(View v) {
         waitFor(() -> ((ImageView) v.findViewById(R.id.imageMap)).getDrawable() != null);
         return v;
+    }
+
+    /** Turns the device; the activity handles the change itself, so the details reload the map picture. */
+    private void rotate(int orientation) {
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = orientation;
+        controller.configurationChange(turned);
+    }
+
+    private boolean noWaitDialog() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     private Intent started() {
