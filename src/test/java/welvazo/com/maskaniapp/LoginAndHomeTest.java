@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServers;
 
-/** Jobs 1 to 7 of shared/JOBS.md: start, MyID and UAE PASS login, request number, home menu, user details, conditions. */
+/** Start, MyID and UAE PASS login, request number, home menu, user details, conditions. */
 public class LoginAndHomeTest extends AppTest {
 
     private static final String UAE_PASS_SCHEME = "مسكني";

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServers;
 
-/** Jobs 10 to 14: the parcel details screen, confirm, delivery address, cancel and change by SMS code, links. */
+/** The parcel details screen, confirm, delivery address, cancel and change by SMS code, links. */
 public class ParcelDetailsTest extends AppTest {
 
     /** Centroid of parcel 101-001 (available) in stubs/stubserver/data.json. */
