@@ -29,12 +29,11 @@ public class AboutMaskaniFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(R.layout.about_maskani, container, false);
+        View view = inflater.inflate(R.layout.about_maskani, container, false);
 
-        WebView mWebView = (WebView) view.findViewById(R.id.webview);
+        WebView mWebView = view.findViewById(R.id.webview);
         Typeface type = Typeface.createFromAsset(getActivity().getAssets(),"font/Dubai-Regular.ttf");
-        TextView aboutMaskaniHeader = (TextView)view.findViewById(R.id.aboutMaskaniHeader);
+        TextView aboutMaskaniHeader = view.findViewById(R.id.aboutMaskaniHeader);
         aboutMaskaniHeader.setTypeface(type);
 
         mWebView.setWebViewClient(new WebViewClient() {

@@ -35,12 +35,11 @@ public class AboutusFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(R.layout.aboutus, container, false);
-        WebView mWebView = (WebView) view.findViewById(R.id.webview);
+        View view = inflater.inflate(R.layout.aboutus, container, false);
+        WebView mWebView = view.findViewById(R.id.webview);
 
         Typeface type = Typeface.createFromAsset(getActivity().getAssets(),"font/Dubai-Regular.ttf");
-        TextView aboutusHeader = (TextView)view.findViewById(R.id.aboutusHeader);
+        TextView aboutusHeader = view.findViewById(R.id.aboutusHeader);
         aboutusHeader.setTypeface(type);
         // JavaScript, overview mode and wide viewport let the page lay out at its own width and be
         // zoomed out to fit.
@@ -131,8 +130,8 @@ public class AboutusFragment extends DialogFragment {
    */
   public void toastMsg(String msg) {
     LayoutInflater inflater = getActivity().getLayoutInflater();
-    View layout = inflater.inflate(R.layout.custom_toast,(ViewGroup) getView().findViewById(R.id.custom_toast_container));
-    TextView text = (TextView) layout.findViewById(R.id.text);
+    View layout = inflater.inflate(R.layout.custom_toast, getView().findViewById(R.id.custom_toast_container));
+    TextView text = layout.findViewById(R.id.text);
     Typeface type = Typeface.createFromAsset(getActivity().getAssets(),"font/Dubai-Bold.ttf");
     text.setText(msg);
     text.setTypeface(type);

@@ -46,12 +46,12 @@ public class ConditionFragemnt extends Fragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.condition, container, false);
         fontBold = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Bold.ttf");
-        btnAccept = (ImageButton) layout.findViewById(R.id.agree);
-        btnDecline = (ImageButton) layout.findViewById(R.id.decline);
-        TextView txtConditionText = (TextView) layout.findViewById(R.id.txtConditionText);
-        TextView txtConditionText1 = (TextView) layout.findViewById(R.id.txtConditionText1);
-        condition_page = (LinearLayout) layout.findViewById(R.id.condition_page);
-        webView = (WebView) layout.findViewById(R.id.webViewCondition);
+        btnAccept = layout.findViewById(R.id.agree);
+        btnDecline = layout.findViewById(R.id.decline);
+        TextView txtConditionText = layout.findViewById(R.id.txtConditionText);
+        TextView txtConditionText1 = layout.findViewById(R.id.txtConditionText1);
+        condition_page = layout.findViewById(R.id.condition_page);
+        webView = layout.findViewById(R.id.webViewCondition);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
@@ -112,8 +112,8 @@ public class ConditionFragemnt extends Fragment implements View.OnClickListener 
 
     public void toastMsg(String message) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View dialogLayout = inflater.inflate(R.layout.custom_toast, (ViewGroup) getView().findViewById(R.id.custom_toast_container));
-        TextView text = (TextView) dialogLayout.findViewById(R.id.text);
+        View dialogLayout = inflater.inflate(R.layout.custom_toast, getView().findViewById(R.id.custom_toast_container));
+        TextView text = dialogLayout.findViewById(R.id.text);
         text.setText(message);
         text.setTypeface(fontBold);
         Toast toast = new Toast(getActivity().getApplicationContext());

@@ -46,12 +46,12 @@ public class ContactusFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.contactus, container, false);
-        WebView myWebView = (WebView) view.findViewById(R.id.webview);
+        WebView myWebView = view.findViewById(R.id.webview);
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         Typeface custom_font = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Regular.ttf");
 
-        TextView txtConditionText21 = (TextView) view.findViewById(R.id.contactusHeader);
+        TextView txtConditionText21 = view.findViewById(R.id.contactusHeader);
         txtConditionText21.setTypeface(custom_font);
 
         myWebView.setWebViewClient(new WebViewClient() {
@@ -114,8 +114,8 @@ public class ContactusFragment extends DialogFragment {
 
     public void toastMsg(String message) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View dialogLayout = inflater.inflate(R.layout.custom_toast, (ViewGroup) getView().findViewById(R.id.custom_toast_container));
-        TextView text = (TextView) dialogLayout.findViewById(R.id.text);
+        View dialogLayout = inflater.inflate(R.layout.custom_toast, getView().findViewById(R.id.custom_toast_container));
+        TextView text = dialogLayout.findViewById(R.id.text);
         Typeface fontBold = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Bold.ttf");
         text.setText(message);
         text.setTypeface(fontBold);

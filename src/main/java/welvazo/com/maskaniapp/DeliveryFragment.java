@@ -44,9 +44,9 @@ public class DeliveryFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.popup_layout, container, false);
-        editTextEmail = (EditText) view.findViewById(R.id.editTextEmail);
-        TextView deliverTitle = (TextView) view.findViewById(R.id.deliverTitle);
-        TextView txtEmail = (TextView) view.findViewById(R.id.txtEmail);
+        editTextEmail = view.findViewById(R.id.editTextEmail);
+        TextView deliverTitle = view.findViewById(R.id.deliverTitle);
+        TextView txtEmail = view.findViewById(R.id.txtEmail);
 
         fontBold = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Bold.ttf");
         fontRegular = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Regular.ttf");
@@ -69,7 +69,7 @@ public class DeliveryFragment extends DialogFragment {
                 "DeliveryBranch", "", "", MainActivity.remarks, "",
                 "", "").execute();
 
-        btnShareByMail = (Button) view.findViewById(R.id.btnSharebyMail);
+        btnShareByMail = view.findViewById(R.id.btnSharebyMail);
         btnShareByMail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class DeliveryFragment extends DialogFragment {
             }
         });
 
-        tabs = (TabHost) view.findViewById(R.id.tabHost);
+        tabs = view.findViewById(R.id.tabHost);
         tabs.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             public void onTabChanged(String arg0) {
                 dmCenteListRadioBtnGrp.clearCheck();
@@ -146,7 +146,7 @@ public class DeliveryFragment extends DialogFragment {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        dmCenteListRadioBtnGrp = (RadioGroup) view.findViewById(R.id.dmcenterList);
+        dmCenteListRadioBtnGrp = view.findViewById(R.id.dmcenterList);
         dmCenteListRadioBtnGrp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -226,8 +226,8 @@ public class DeliveryFragment extends DialogFragment {
 
     public void toastMsg(String message) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View dialogLayout = inflater.inflate(R.layout.custom_toast, (ViewGroup) getView().findViewById(R.id.custom_toast_container));
-        TextView text = (TextView) dialogLayout.findViewById(R.id.text);
+        View dialogLayout = inflater.inflate(R.layout.custom_toast, getView().findViewById(R.id.custom_toast_container));
+        TextView text = dialogLayout.findViewById(R.id.text);
 
         text.setText(message);
         text.setTypeface(fontBold);

@@ -30,10 +30,10 @@ public class DisclaimerFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.web_dialog, container, false);
-        WebView mWebView = (WebView) view.findViewById(R.id.webview);
+        WebView mWebView = view.findViewById(R.id.webview);
 
         Typeface type = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Regular.ttf");
-        TextView header = (TextView) view.findViewById(R.id.webDialogHeader);
+        TextView header = view.findViewById(R.id.webDialogHeader);
         header.setText(header());
         header.setTypeface(type);
 

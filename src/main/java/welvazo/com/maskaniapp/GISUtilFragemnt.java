@@ -214,39 +214,39 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
             comunityInputString.put(comunityName[i], comunityInput[i]);
         }
 
-        maplayout = (RelativeLayout) view.findViewById(R.id.maplayout);
+        maplayout = view.findViewById(R.id.maplayout);
         maplayout.setVisibility(View.VISIBLE);
 
 
-        mMapView = (MapView) view.findViewById(R.id.mapView);
-        txtParcelID = (TextView) view.findViewById(R.id.parcelID);
-        btnRefreshParcels = (Button) view.findViewById(R.id.btnRefresh);
-        btnNext = (Button) view.findViewById(R.id.btnNextToConfirm);
-        btnUnblockParcel = (Button) view.findViewById(R.id.btnUnblockParcel);
-        imageryLryImagery = (ImageView) view.findViewById(R.id.imageViewImagery);
-        imageViewTopo = (ImageView) view.findViewById(R.id.imageViewTop);
-        textArea = (TextView) view.findViewById(R.id.textViewArea);
-        textViewTimer = (TextView) view.findViewById(R.id.textViewTimer);
-        textViewTimerText = (TextView) view.findViewById(R.id.textViewTimerText);
-        communityList = (Spinner) view.findViewById(R.id.communityList);
+        mMapView = view.findViewById(R.id.mapView);
+        txtParcelID = view.findViewById(R.id.parcelID);
+        btnRefreshParcels = view.findViewById(R.id.btnRefresh);
+        btnNext = view.findViewById(R.id.btnNextToConfirm);
+        btnUnblockParcel = view.findViewById(R.id.btnUnblockParcel);
+        imageryLryImagery = view.findViewById(R.id.imageViewImagery);
+        imageViewTopo = view.findViewById(R.id.imageViewTop);
+        textArea = view.findViewById(R.id.textViewArea);
+        textViewTimer = view.findViewById(R.id.textViewTimer);
+        textViewTimerText = view.findViewById(R.id.textViewTimerText);
+        communityList = view.findViewById(R.id.communityList);
         communityList.setEnabled(false);
         communityList.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
-        bottom_panel = (LinearLayout) view.findViewById(R.id.bottom_panel);
+        bottom_panel = view.findViewById(R.id.bottom_panel);
         bottom_panel.setVisibility(View.GONE);
-        legendLayout = (LinearLayout) view.findViewById(R.id.legendLayout);
+        legendLayout = view.findViewById(R.id.legendLayout);
         legendLayout.setVisibility(View.GONE);
-        TextView gisutitlmapheader = (TextView) view.findViewById(R.id.gisuitilmapheader);
-        TextView txtSelectParcel = (TextView) view.findViewById(R.id.txtSelectParcel);
-        progressBarMapLoad = (ProgressBar) view.findViewById(R.id.progressBarMapLoad);
-        progressBarMapLyrLoad = (ProgressBar) view.findViewById(R.id.progressBarMapLoad);
-        progressONParcelLoad = (ProgressBar) view.findViewById(R.id.progressONParcelLoad);
-        TextView txtSelectNeighbor = (TextView) view.findViewById(R.id.txtSelectNeighbor);
-        TextView txtLegend = (TextView) view.findViewById(R.id.txtLegend);
+        TextView gisutitlmapheader = view.findViewById(R.id.gisuitilmapheader);
+        TextView txtSelectParcel = view.findViewById(R.id.txtSelectParcel);
+        progressBarMapLoad = view.findViewById(R.id.progressBarMapLoad);
+        progressBarMapLyrLoad = view.findViewById(R.id.progressBarMapLoad);
+        progressONParcelLoad = view.findViewById(R.id.progressONParcelLoad);
+        TextView txtSelectNeighbor = view.findViewById(R.id.txtSelectNeighbor);
+        TextView txtLegend = view.findViewById(R.id.txtLegend);
 
         fontRegular = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Regular.ttf");
         fontBold = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Bold.ttf");
         textArea.setTypeface(fontBold);
-        imageView = (ImageView) view.findViewById(R.id.img_north_arrow);
+        imageView = view.findViewById(R.id.img_north_arrow);
         textViewTimer.setTypeface(fontBold);
         textViewTimerText.setTypeface(fontBold);
         btnNext.setTypeface(fontBold);
@@ -259,7 +259,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
         txtSelectParcel.setVisibility(View.GONE);
         txtSelectNeighbor.setVisibility(View.GONE);
         _vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-        qibla_direction = (ImageView) view.findViewById(R.id.qibla_dir);
+        qibla_direction = view.findViewById(R.id.qibla_dir);
         qibla_direction.setVisibility(View.INVISIBLE);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -341,14 +341,14 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
 
                         //Set the Legends here
                         legendLayout.setVisibility(View.VISIBLE);
-                        txtAvailabel = (TextView) view.findViewById(R.id.txtAvailable);
+                        txtAvailabel = view.findViewById(R.id.txtAvailable);
                         txtAvailabel.setTypeface(fontBold);
-                        txtReserved = (TextView) view.findViewById(R.id.txtReserved);
+                        txtReserved = view.findViewById(R.id.txtReserved);
                         txtReserved.setTypeface(fontBold);
-                        txtOtherBlockParcel = (TextView) view.findViewById(R.id.txtOtherBlockParcel);
+                        txtOtherBlockParcel = view.findViewById(R.id.txtOtherBlockParcel);
                         txtOtherBlockParcel.setTypeface(fontBold);
-                        ImageView available = (ImageView) view.findViewById(R.id.available);
-                        ImageView reserved = (ImageView) view.findViewById(R.id.reserved);
+                        ImageView available = view.findViewById(R.id.available);
+                        ImageView reserved = view.findViewById(R.id.reserved);
 
                         mMapView.setOnTouchListener(new DefaultMapViewOnTouchListener(getActivity(), mMapView) {
                             @Override
@@ -439,7 +439,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                                                             alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                                             alert.show();
 
-                                                            TextView textView_e = (TextView) alert.findViewById(android.R.id.message);
+                                                            TextView textView_e = alert.findViewById(android.R.id.message);
                                                             textView_e.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
                                                             textView_e.setTypeface(fontRegular);
                                                             ViewGroup.LayoutParams params = textView_e.getLayoutParams();
@@ -601,7 +601,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
             }
         });
 
-        btnLogout = (ImageView) view.findViewById(R.id.logout);
+        btnLogout = view.findViewById(R.id.logout);
         btnLogout.setOnClickListener(this);
 
         mMapView.addDrawStatusChangedListener(new DrawStatusChangedListener() {
@@ -672,7 +672,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                                         final AlertDialog alert = builder.create();
                                         alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         alert.show();
-                                        TextView textView_e = (TextView) alert.findViewById(android.R.id.message);
+                                        TextView textView_e = alert.findViewById(android.R.id.message);
                                         textView_e.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
                                         textView_e.setTypeface(fontRegular);
 
@@ -736,12 +736,12 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
 
                                         //Set the Legends here
                                         legendLayout.setVisibility(View.VISIBLE);
-                                        txtAvailabel = (TextView) view.findViewById(R.id.txtAvailable);
+                                        txtAvailabel = view.findViewById(R.id.txtAvailable);
                                         txtAvailabel.setTypeface(fontBold);
-                                        txtReserved = (TextView) view.findViewById(R.id.txtReserved);
+                                        txtReserved = view.findViewById(R.id.txtReserved);
                                         txtReserved.setTypeface(fontBold);
-                                        image_available = (ImageView) view.findViewById(R.id.available);
-                                        image_reserved = (ImageView) view.findViewById(R.id.reserved);
+                                        image_available = view.findViewById(R.id.available);
+                                        image_reserved = view.findViewById(R.id.reserved);
 
                                         mMapView.setOnTouchListener(new DefaultMapViewOnTouchListener(getActivity(), mMapView) {
                                             @Override
@@ -831,7 +831,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                                                                                   alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                                                                   alert.show();
 
-                                                                                  TextView textView_e = (TextView) alert.findViewById(android.R.id.message);
+                                                                                  TextView textView_e = alert.findViewById(android.R.id.message);
                                                                                   textView_e.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
                                                                                   textView_e.setTypeface(fontRegular);
                                                                                   ViewGroup.LayoutParams params = textView_e.getLayoutParams();
@@ -951,7 +951,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
         alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alert.show();
 
-        TextView textView_e = (TextView) alert.findViewById(android.R.id.message);
+        TextView textView_e = alert.findViewById(android.R.id.message);
         textView_e.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
         textView_e.setTypeface(fontRegular);
         ViewGroup.LayoutParams params = textView_e.getLayoutParams();
@@ -1054,7 +1054,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                             alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             alert.show();
 
-                            TextView textView_e = (TextView) alert.findViewById(android.R.id.message);
+                            TextView textView_e = alert.findViewById(android.R.id.message);
                             textView_e.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
                             textView_e.setTypeface(fontRegular);
                             ViewGroup.LayoutParams params = textView_e.getLayoutParams();
@@ -1482,8 +1482,8 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
 
     public void toastMsg(String message) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) getView().findViewById(R.id.custom_toast_container));
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        View layout = inflater.inflate(R.layout.custom_toast, getView().findViewById(R.id.custom_toast_container));
+        TextView text = layout.findViewById(R.id.text);
         text.setText(message);
         int val = 1;
         text.setTypeface(fontBold);
@@ -1498,8 +1498,8 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
         try {
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
-            View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) getView().findViewById(R.id.custom_toast_container));
-            TextView text = (TextView) layout.findViewById(R.id.text);
+            View layout = inflater.inflate(R.layout.custom_toast, getView().findViewById(R.id.custom_toast_container));
+            TextView text = layout.findViewById(R.id.text);
             text.setText(message);
 
             text.setTypeface(fontBold);
@@ -1699,7 +1699,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                             alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             alert.show();
 
-                            TextView textView_e = (TextView) alert.findViewById(android.R.id.message);
+                            TextView textView_e = alert.findViewById(android.R.id.message);
                             textView_e.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
                             textView_e.setTypeface(fontRegular);
                             ViewGroup.LayoutParams params = textView_e.getLayoutParams();
@@ -2158,7 +2158,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
             alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
             alert.show();
 
-            TextView textView = (TextView) alert.findViewById(android.R.id.message);
+            TextView textView = alert.findViewById(android.R.id.message);
             textView.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
             textView.setTypeface(MainActivity.fontRegular);
             ViewGroup.LayoutParams params = textView.getLayoutParams();

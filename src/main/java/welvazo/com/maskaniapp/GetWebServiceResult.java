@@ -549,7 +549,7 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 						alertDialogRef.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						alertDialogRef.show();
 
-						TextView textViewRef = (TextView) alertDialogRef.findViewById(android.R.id.message);
+						TextView textViewRef = alertDialogRef.findViewById(android.R.id.message);
 						textViewRef.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
 						textViewRef.setTypeface(MainActivity.fontRegular);
 						ViewGroup.LayoutParams params = textViewRef.getLayoutParams();
@@ -615,7 +615,7 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 						alertDialogRef.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						alertDialogRef.show();
 
-						TextView textViewRef = (TextView) alertDialogRef.findViewById(android.R.id.message);
+						TextView textViewRef = alertDialogRef.findViewById(android.R.id.message);
 						textViewRef.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
 						textViewRef.setTypeface(MainActivity.fontRegular);
 						ViewGroup.LayoutParams params = textViewRef.getLayoutParams();
@@ -639,7 +639,7 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 						alertDialogRef.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						alertDialogRef.show();
 
-						TextView textViewRef = (TextView) alertDialogRef.findViewById(android.R.id.message);
+						TextView textViewRef = alertDialogRef.findViewById(android.R.id.message);
 						textViewRef.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
 						textViewRef.setTypeface(MainActivity.fontRegular);
 						ViewGroup.LayoutParams params = textViewRef.getLayoutParams();
@@ -747,7 +747,7 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 					alertDialogRef.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     alertDialogRef.show();
 
-					TextView textViewRef = (TextView) alertDialogRef.findViewById(android.R.id.message);
+					TextView textViewRef = alertDialogRef.findViewById(android.R.id.message);
 					textViewRef.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
 					textViewRef.setTypeface(MainActivity.fontRegular);
 					ViewGroup.LayoutParams params = textViewRef.getLayoutParams();
@@ -805,10 +805,10 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 
 	public void toastMsg(String Msg){
 		LayoutInflater inflater = ((Activity)this.context).getLayoutInflater();
-		View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup)((Activity)this.context).findViewById(R.id.custom_toast_container));
+		View layout = inflater.inflate(R.layout.custom_toast, ((Activity)this.context).findViewById(R.id.custom_toast_container));
 
 		// set a message
-		TextView text = (TextView) layout.findViewById(R.id.text);
+		TextView text = layout.findViewById(R.id.text);
 		text.setTypeface(fontBold);
 		text.setText(Msg);
 
@@ -1043,7 +1043,7 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 		alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		alertDialog.show();
 
-		TextView textViewRef = (TextView) alertDialog.findViewById(android.R.id.message);
+		TextView textViewRef = alertDialog.findViewById(android.R.id.message);
 		textViewRef.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
 		textViewRef.setTypeface(MainActivity.fontRegular);
 		ViewGroup.LayoutParams params = textViewRef.getLayoutParams();

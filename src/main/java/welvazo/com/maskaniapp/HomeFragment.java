@@ -92,9 +92,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         View v = inflater.inflate(R.layout.home,container,false);
 
         setHasOptionsMenu(true);
-        Toolbar toolbar = (Toolbar)v.findViewById(R.id.toolbarHome);
-        btnLogout =(ImageView) v.findViewById(R.id.logout);
-        home_page=(LinearLayout) v.findViewById(R.id.home_page);
+        Toolbar toolbar = v.findViewById(R.id.toolbarHome);
+        btnLogout =v.findViewById(R.id.logout);
+        home_page=v.findViewById(R.id.home_page);
         toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.menuicon)); //Setting the icon of overflow menu(3 dots)
         toolbar.setOnMenuItemClickListener( new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -166,24 +166,24 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             toolbar.inflateMenu(R.menu.setting_menu); //Inflating the menu into the Toolbar
         }
 
-        TextView createNewRequest = (TextView)v. findViewById(R.id.homePageTitle);
-        TextView copyAuthorizationLetter = (TextView)v. findViewById(R.id.enterRequestNoTitle);
+        TextView createNewRequest = v. findViewById(R.id.homePageTitle);
+        TextView copyAuthorizationLetter = v. findViewById(R.id.enterRequestNoTitle);
 
         TextView pleasetypeLabel =v. findViewById(R.id.homePageHeader);
 
 
 
-       final TextView labelForReservationRefYr = (TextView) v. findViewById(R.id.labelForReservationRefYr);
-        reqNumb=(EditText) v. findViewById(R.id.reqNumb);
+       final TextView labelForReservationRefYr = v. findViewById(R.id.labelForReservationRefYr);
+        reqNumb=v. findViewById(R.id.reqNumb);
 
-        bRegister = (Button)v. findViewById(R.id.submit);
+        bRegister = v. findViewById(R.id.submit);
 
 
         fontBold = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Bold.ttf");
         fontRegular = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Regular.ttf");
 
 
-        infoLandAllocation =(ImageButton) v. findViewById(R.id.information);
+        infoLandAllocation =v. findViewById(R.id.information);
 
 
         createNewRequest.setTypeface(fontBold);
@@ -197,7 +197,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         if(MainActivity.requestNumberMaxDigits== null){
             reqNumb.setEnabled(false);
             bRegister.setEnabled(false);
-            TextView txtError=(TextView)v. findViewById(R.id.txtError);
+            TextView txtError=v. findViewById(R.id.txtError);
             txtError.setTypeface(fontBold);
             txtError.setText(getResources().getString(R.string.errormsg));
 
@@ -207,7 +207,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             bRegister.setTypeface(fontBold);
         }
 
-        ImageView crossbuttonReqno = (ImageView)v. findViewById(R.id.crossbuttonReqno);
+        ImageView crossbuttonReqno = v. findViewById(R.id.crossbuttonReqno);
         crossbuttonReqno.setVisibility(View.GONE);
         crossbuttonReqno.setOnClickListener(new View.OnClickListener() {
 
@@ -258,8 +258,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     }
     public void toastMsg(String message){
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View layout = inflater.inflate(R.layout.custom_toast,(ViewGroup) getView().findViewById(R.id.custom_toast_container));
-        TextView text = (TextView) layout.findViewById(R.id.text);
+        View layout = inflater.inflate(R.layout.custom_toast, getView().findViewById(R.id.custom_toast_container));
+        TextView text = layout.findViewById(R.id.text);
         text.setText(message);
         text.setTypeface(fontBold);
         Toast toast = new Toast(getActivity().getApplicationContext());
@@ -720,7 +720,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         a.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         a.show();
-        TextView messageView = (TextView) a.findViewById(android.R.id.message);
+        TextView messageView = a.findViewById(android.R.id.message);
         messageView.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);//Right to left if the text contains any right-to-left character
         messageView.setTypeface(MainActivity.fontRegular);//To set the font style for the alert dialog message
         ViewGroup.LayoutParams params = messageView.getLayoutParams();

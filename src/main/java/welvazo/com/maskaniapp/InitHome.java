@@ -55,11 +55,11 @@ public class InitHome extends Fragment implements View.OnClickListener {
 
         if (getArguments().getInt("position") == 0) {
             view = inflater.inflate(R.layout.init_home_myid, container, false);
-            userName = (EditText) view.findViewById(R.id.editUserName);
-            passWord = (EditText) view.findViewById(R.id.editPassword);
-            Button btnLoginMyID = (Button) view.findViewById(R.id.btnLoginMyID);
-            TextView txtForgotPassword = (TextView) view.findViewById(R.id.txtForgotPassword);
-            TextView txtRegisterMyID = (TextView) view.findViewById(R.id.txtRegisterMyID);
+            userName = view.findViewById(R.id.editUserName);
+            passWord = view.findViewById(R.id.editPassword);
+            Button btnLoginMyID = view.findViewById(R.id.btnLoginMyID);
+            TextView txtForgotPassword = view.findViewById(R.id.txtForgotPassword);
+            TextView txtRegisterMyID = view.findViewById(R.id.txtRegisterMyID);
 
             userName.setTypeface(fontRegular);
             passWord.setTypeface(fontRegular);
@@ -77,9 +77,9 @@ public class InitHome extends Fragment implements View.OnClickListener {
             txtRegisterMyID.setOnClickListener(this);
         } else {
             view = inflater.inflate(R.layout.init_home_uaepass, container, false);
-            Button btnLoginUAEPass = (Button) view.findViewById(R.id.btnLoginUAEPass);
-            TextView txtRegisterUAEPass = (TextView) view.findViewById(R.id.txtRegisterUAEPass);
-            TextView txtDownloadUAEPass = (TextView) view.findViewById(R.id.txtDownloadUAEPass);
+            Button btnLoginUAEPass = view.findViewById(R.id.btnLoginUAEPass);
+            TextView txtRegisterUAEPass = view.findViewById(R.id.txtRegisterUAEPass);
+            TextView txtDownloadUAEPass = view.findViewById(R.id.txtDownloadUAEPass);
 
             btnLoginUAEPass.setTypeface(fontBold);
             txtRegisterUAEPass.setTypeface(fontRegular);
@@ -187,8 +187,8 @@ public class InitHome extends Fragment implements View.OnClickListener {
 
     public void toastMsg(String message) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View dialogLayout = inflater.inflate(R.layout.custom_toast, (ViewGroup) getView().findViewById(R.id.custom_toast_container));
-        TextView text = (TextView) dialogLayout.findViewById(R.id.text);
+        View dialogLayout = inflater.inflate(R.layout.custom_toast, getView().findViewById(R.id.custom_toast_container));
+        TextView text = dialogLayout.findViewById(R.id.text);
         text.setText(message);
         text.setTypeface(fontBold);
         Toast toast = new Toast(getActivity().getApplicationContext());

@@ -23,7 +23,7 @@ public class MBHRLetterFragement extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mbhr_letter, container, false);
         Typeface type = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Regular.ttf");
-        TextView mbhrLetterHeader = (TextView) view.findViewById(R.id.mbhrLetterHeader);
+        TextView mbhrLetterHeader = view.findViewById(R.id.mbhrLetterHeader);
         mbhrLetterHeader.setTypeface(type);
         return view;
     }

@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements LogOutTimerUtil.L
         errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         errorDialog.show();
 
-        TextView errorText = (TextView) errorDialog.findViewById(android.R.id.message);
+        TextView errorText = errorDialog.findViewById(android.R.id.message);
         errorText.setTypeface(fontRegular);
         ViewGroup.LayoutParams params = errorText.getLayoutParams();
         // Layout width is in pixels, not dp, so the text width differs between screen densities.
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements LogOutTimerUtil.L
         errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         errorDialog.show();
 
-        TextView errorText = (TextView) errorDialog.findViewById(android.R.id.message);
+        TextView errorText = errorDialog.findViewById(android.R.id.message);
         errorText.setTypeface(fontRegular);
         ViewGroup.LayoutParams params = errorText.getLayoutParams();
         params.width = 800;
@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity implements LogOutTimerUtil.L
                 android.app.AlertDialog alertdialog = builder.create();
                 alertdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alertdialog.show();
-                TextView custom_title = (TextView) alertdialog.findViewById(android.R.id.message);
+                TextView custom_title = alertdialog.findViewById(android.R.id.message);
                 custom_title.setTypeface(fontRegular);
                 ViewGroup.LayoutParams params = custom_title.getLayoutParams();
                 params.width = 800;
@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements LogOutTimerUtil.L
                 android.app.AlertDialog alertdialog = builder.create();
                 alertdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alertdialog.show();
-                TextView custom_title = (TextView) alertdialog.findViewById(android.R.id.message);
+                TextView custom_title = alertdialog.findViewById(android.R.id.message);
                 custom_title.setTypeface(fontRegular);
                 ViewGroup.LayoutParams params = custom_title.getLayoutParams();
                 params.width = 800;
@@ -658,8 +658,8 @@ public class MainActivity extends AppCompatActivity implements LogOutTimerUtil.L
      */
     public void toastMsg(String msg) {
         LayoutInflater inflater = getLayoutInflater();
-        View toastMsgLayout = inflater.inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.custom_toast_container));
-        TextView toastMsgDetail = (TextView) toastMsgLayout.findViewById(R.id.text);
+        View toastMsgLayout = inflater.inflate(R.layout.custom_toast, findViewById(R.id.custom_toast_container));
+        TextView toastMsgDetail = toastMsgLayout.findViewById(R.id.text);
         toastMsgDetail.setText(msg);
         Toast toast = new Toast(getApplicationContext());
         toast.setDuration(Toast.LENGTH_LONG);

@@ -114,46 +114,46 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(R.layout.parcelstatus, container, false);
 
-		ref_no = (TextView) rootView.findViewById(R.id.reqNumb);
+		ref_no = rootView.findViewById(R.id.reqNumb);
 		ref_no.setText("");
-		a_name = (TextView) rootView.findViewById(R.id.a_name);
+		a_name = rootView.findViewById(R.id.a_name);
 		a_name.setText("");
-		eid = (TextView) rootView.findViewById(R.id.eid);
+		eid = rootView.findViewById(R.id.eid);
 		eid.setText("");
-		mobile_no = (TextView) rootView.findViewById(R.id.mobile_no);
+		mobile_no = rootView.findViewById(R.id.mobile_no);
 		mobile_no.setText("");
-		pid = (TextView) rootView.findViewById(R.id.pid_no);
+		pid = rootView.findViewById(R.id.pid_no);
 		pid.setText("");
-		p_area = (TextView) rootView.findViewById(R.id.p_area);
+		p_area = rootView.findViewById(R.id.p_area);
 		p_area.setText("");
-		p_status = (TextView) rootView.findViewById(R.id.p_status);
+		p_status = rootView.findViewById(R.id.p_status);
 		p_status.setText("");
-		comm_name = (TextView) rootView.findViewById(R.id.p_community);
+		comm_name = rootView.findViewById(R.id.p_community);
 		p_status.setText("");
-		labelForConfirmation = (TextView) rootView.findViewById(R.id.labelForConfirmation);
+		labelForConfirmation = rootView.findViewById(R.id.labelForConfirmation);
 		labelForConfirmation.setText(MainActivity.ConfirmMsg);
 
-		progressBarParcelDetailsPage=(ProgressBar)rootView.findViewById(R.id.progressBarParcelDetailsPage);
+		progressBarParcelDetailsPage=rootView.findViewById(R.id.progressBarParcelDetailsPage);
 
-        subheaderParcelDetails=(TextView)rootView.findViewById(R.id.subheaderParcelDetails);
-		what_next = (TextView) rootView.findViewById(R.id.what_next);
+        subheaderParcelDetails=rootView.findViewById(R.id.subheaderParcelDetails);
+		what_next = rootView.findViewById(R.id.what_next);
 
-		final TextView parcelStatusHeader=(TextView)rootView.findViewById(R.id.parcelStatusHeader);
-		TextView lblRequestNumber=(TextView)rootView.findViewById(R.id.txtRequestNumber);
-		TextView lblName_a=(TextView)rootView.findViewById(R.id.txtName_a);
-		TextView lblEmirateID=(TextView)rootView.findViewById(R.id.txtEmiratesID);
-		TextView lblMobileNumber=(TextView)rootView.findViewById(R.id.txtMobileNumber);
-		TextView lblParcelID=(TextView)rootView.findViewById(R.id.txtParcelID);
-		TextView lblParcelArea=(TextView)rootView.findViewById(R.id.txtParcelArea);
-		TextView lblParcelCommunity=(TextView)rootView.findViewById(R.id.txtParcelcommunity);
-		TextView lblParcelStatus=(TextView)rootView.findViewById(R.id.txtParcelStatus);
-		textViewTimer=(TextView)rootView.findViewById(R.id.textViewTimer);
+		final TextView parcelStatusHeader=rootView.findViewById(R.id.parcelStatusHeader);
+		TextView lblRequestNumber=rootView.findViewById(R.id.txtRequestNumber);
+		TextView lblName_a=rootView.findViewById(R.id.txtName_a);
+		TextView lblEmirateID=rootView.findViewById(R.id.txtEmiratesID);
+		TextView lblMobileNumber=rootView.findViewById(R.id.txtMobileNumber);
+		TextView lblParcelID=rootView.findViewById(R.id.txtParcelID);
+		TextView lblParcelArea=rootView.findViewById(R.id.txtParcelArea);
+		TextView lblParcelCommunity=rootView.findViewById(R.id.txtParcelcommunity);
+		TextView lblParcelStatus=rootView.findViewById(R.id.txtParcelStatus);
+		textViewTimer=rootView.findViewById(R.id.textViewTimer);
 
 		fontLight = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Light.ttf");
 		fontBold = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Bold.ttf");
 		fontRegular = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Regular.ttf");
 		parcelStatusHeader.setTypeface(fontRegular);
-		linaerlayout_parcealStatus=(LinearLayout)rootView.findViewById(R.id.linaerlayout_parcealStatus);
+		linaerlayout_parcealStatus=rootView.findViewById(R.id.linaerlayout_parcealStatus);
 		subheaderParcelDetails.setTypeface(fontBold);
 		lblRequestNumber.setTypeface(fontRegular);
         lblName_a.setTypeface(fontRegular);
@@ -175,15 +175,15 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 		comm_name.setTypeface(fontRegular);
 
 		p_status.setVerticalScrollBarEnabled(true);
-		downloadPDF=(Button)rootView.findViewById(R.id.downloadPDF);
-		cancelReq = (Button) rootView.findViewById(R.id.cancelRequest);
-		editParcel = (Button) rootView.findViewById(R.id.editParcel);
-		confirmParcel = (Button) rootView.findViewById(R.id.confirmParcel);
-		editAddress = (Button) rootView.findViewById(R.id.editaddressemail);
-		bottom_navigation=(LinearLayout)rootView.findViewById(R.id.bottom_navigation);
-		btnHappynessMeter = (Button) rootView.findViewById(R.id.happyMeter);
+		downloadPDF=rootView.findViewById(R.id.downloadPDF);
+		cancelReq = rootView.findViewById(R.id.cancelRequest);
+		editParcel = rootView.findViewById(R.id.editParcel);
+		confirmParcel = rootView.findViewById(R.id.confirmParcel);
+		editAddress = rootView.findViewById(R.id.editaddressemail);
+		bottom_navigation=rootView.findViewById(R.id.bottom_navigation);
+		btnHappynessMeter = rootView.findViewById(R.id.happyMeter);
 		confirmParcel.setTypeface(fontLight);
-		map_snapshot = (ImageView) rootView.findViewById(R.id.imageMap);
+		map_snapshot = rootView.findViewById(R.id.imageMap);
 
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
@@ -292,7 +292,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 		// reloading.
 		getParcelResult("http://tempuri.org/IMRHE_MYID/GeneratePdfForDeviceMYID","GeneratePdfForDeviceMYID");
 
-		btnLogout = (ImageView) rootView.findViewById(R.id.logout);
+		btnLogout = rootView.findViewById(R.id.logout);
 		btnLogout.setOnClickListener(this);
 		editAddress.setOnClickListener(this);
 		downloadPDF.setOnClickListener(this);
@@ -303,7 +303,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 				conectionAvailableCode = "";
 				final AlertDialog.Builder alert = new AlertDialog.Builder(v.getContext(), android.R.style.Theme_Material_Light_Dialog);
 				View customView = LayoutInflater.from(getActivity()).inflate(R.layout.my_dialog_title,null);
-				 TextView cancelTitle=(TextView)customView.findViewById(R.id.cancelTitleDialog);
+				 TextView cancelTitle=customView.findViewById(R.id.cancelTitleDialog);
 				cancelTitle.setTypeface(fontBold);
 				alert.setCustomTitle(View.inflate(getActivity(), R.layout.my_dialog_title, null));
 				alert.setMessage(getResources().getString(R.string.subtitleForCancelDialog));
@@ -338,7 +338,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 				final AlertDialog alertDialog = alert.create();
 				alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				alertDialog.show();
-				final TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+				final TextView textView = alertDialog.findViewById(android.R.id.message);
 				textView.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
 				textView.setTypeface(fontRegular);
 				final ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
@@ -353,7 +353,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 			public void onClick(final View v) {
 				final AlertDialog.Builder alert = new AlertDialog.Builder(v.getContext(), android.R.style.Theme_Material_Light_Dialog);
 				View customView = LayoutInflater.from(getActivity()).inflate(R.layout.my_dialog_title_changeparcel,null);
-				TextView changeTitle=(TextView)customView.findViewById(R.id.changeTitleDialog);
+				TextView changeTitle=customView.findViewById(R.id.changeTitleDialog);
 				changeTitle.setTypeface(fontBold);
 				alert.setCustomTitle(View.inflate(getActivity(), R.layout.my_dialog_title_changeparcel, null));
 				alert.setMessage(getResources().getString(R.string.subtitleForChangeParcel));
@@ -406,7 +406,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 				final AlertDialog alertDialog = alert.create();
 				alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				alertDialog.show();
-				final TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+				final TextView textView = alertDialog.findViewById(android.R.id.message);
 				textView.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
 				textView.setTypeface(fontRegular);
 				final ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
@@ -904,9 +904,9 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 	 */
 	public void toastMsg(String msg){
 		LayoutInflater inflater = getActivity().getLayoutInflater();
-		View layout = inflater.inflate(R.layout.custom_toast,(ViewGroup) getView().findViewById(R.id.custom_toast_container));
+		View layout = inflater.inflate(R.layout.custom_toast, getView().findViewById(R.id.custom_toast_container));
 		// set a message
-		TextView text = (TextView) layout.findViewById(R.id.text);
+		TextView text = layout.findViewById(R.id.text);
 		text.setTypeface(fontBold);
 		text.setText(msg);
 		// Toast...
@@ -972,14 +972,14 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 			View rootView = inflater.inflate(R.layout.otp_screen, container, false);
 			getDialog().setCancelable(false);
 			getDialog().setCanceledOnTouchOutside(false);
-			TextView textViewOTPTitle = (TextView) rootView.findViewById(R.id.textViewOTPTitle);
+			TextView textViewOTPTitle = rootView.findViewById(R.id.textViewOTPTitle);
 			textViewOTPTitle.setTypeface(fontBold);
 
 
-			TextView textViewEnterOTP = (TextView) rootView.findViewById(R.id.textViewEnterOTP);
+			TextView textViewEnterOTP = rootView.findViewById(R.id.textViewEnterOTP);
 			textViewEnterOTP.setTypeface(fontRegular);
 
-			this.editTextOTP = (EditText) rootView.findViewById(R.id.edit_otp);
+			this.editTextOTP = rootView.findViewById(R.id.edit_otp);
 
 			if(MainActivity.otpNumberOfDigits != null){
 				// otpNumberOfDigits caps the input length. When it is null the field has no length
@@ -988,11 +988,11 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 			}
 
 			this.editTextOTP.setTypeface(fontBold);
-			this.btnEnterOTP = (Button) rootView.findViewById(R.id.verfiyOtp);
+			this.btnEnterOTP = rootView.findViewById(R.id.verfiyOtp);
 			this.btnEnterOTP.setTypeface(fontRegular);
-			btnResendOTP = (Button) rootView.findViewById(R.id.resendOtp);
+			btnResendOTP = rootView.findViewById(R.id.resendOtp);
 			btnResendOTP.setTypeface(fontRegular);
-			imageViewClose = (ImageView) rootView.findViewById(R.id.imageViewClose);
+			imageViewClose = rootView.findViewById(R.id.imageViewClose);
 
 
 			btnResendOTP.setEnabled(false);
@@ -1072,7 +1072,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 							alertDialog.show();
 							// Fixing the message font size and allignment
 
-							final TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+							final TextView textView = alertDialog.findViewById(android.R.id.message);
 							textView.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
 							textView.setTypeface(MainActivity.fontRegular);
 							final ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
@@ -1117,7 +1117,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 							alertDialog.show();
 							// Fixing the message font size and allignment
 
-							final TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+							final TextView textView = alertDialog.findViewById(android.R.id.message);
 							textView.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
 							textView.setTypeface(MainActivity.fontRegular);
 							final ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
@@ -1277,9 +1277,9 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 		 */
 		public void toastMsgTostOTP(String msg) {
 			LayoutInflater inflater = getActivity().getLayoutInflater();
-			View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) getView().findViewById(R.id.custom_toast_container));
+			View layout = inflater.inflate(R.layout.custom_toast, getView().findViewById(R.id.custom_toast_container));
 			// set a message
-			TextView text = (TextView) layout.findViewById(R.id.text);
+			TextView text = layout.findViewById(R.id.text);
 			text.setTypeface(fontBold);
 			text.setText(msg);
 			// Toast...
@@ -1342,7 +1342,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 		alertDialog.show();
 		// Fixing the message font size and allignment
 
-		final TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+		final TextView textView = alertDialog.findViewById(android.R.id.message);
 		textView.setTypeface(fontRegular);
 		final ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
 		layoutParams.width = 800;
@@ -1512,7 +1512,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 		alertDialog.show();
 		// Fixing the message font size and allignment
 
-		final TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+		final TextView textView = alertDialog.findViewById(android.R.id.message);
 		textView.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
 		textView.setTypeface(MainActivity.fontRegular);
 		final ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();

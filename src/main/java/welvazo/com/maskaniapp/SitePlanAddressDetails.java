@@ -29,11 +29,11 @@ public class SitePlanAddressDetails extends DeliveryFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.site_plan_address_details, container, false);
-        listView = (ListView) view.findViewById(R.id.deliveryCenterList);
-        editTextEmail = (EditText) view.findViewById(R.id.editTextEmail);
-        TextView deliverTitle = (TextView) view.findViewById(R.id.deliverTitle);
-        TextView txtEmail = (TextView) view.findViewById(R.id.txtEmail);
-        Button btnSubmitAddress = (Button) view.findViewById(R.id.btnSubmitAddress);
+        listView = view.findViewById(R.id.deliveryCenterList);
+        editTextEmail = view.findViewById(R.id.editTextEmail);
+        TextView deliverTitle = view.findViewById(R.id.deliverTitle);
+        TextView txtEmail = view.findViewById(R.id.txtEmail);
+        Button btnSubmitAddress = view.findViewById(R.id.btnSubmitAddress);
 
         fontBold = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Bold.ttf");
         fontRegular = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Regular.ttf");

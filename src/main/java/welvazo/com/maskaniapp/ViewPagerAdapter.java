@@ -18,11 +18,7 @@ class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment f;
-
-        f = InitHome.getInstance(position);
-
-        return f;
+        return InitHome.getInstance(position);
     }
 
     @Override
