@@ -104,7 +104,7 @@ public class AboutusFragment extends DialogFragment {
           // Asks the server to close the connection after the response.
           urlc.setRequestProperty("Connection", "close");
           urlc.connect();
-          if (urlc.getResponseCode() == 200) {
+          if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
             conectionAvailableCode = "200";
             MainActivity.hideKeyboard(getActivity());
           } else {

@@ -152,7 +152,7 @@ public class ConditionFragemnt extends Fragment implements View.OnClickListener 
                 urlc.setRequestProperty("User-Agent", "test");
                 urlc.setRequestProperty("Connection", "close");
                 urlc.connect();
-                if (urlc.getResponseCode() == 200) {
+                if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     conectionAvailableCode = "200";
                     MainActivity.hideKeyboard(getActivity());
                 } else {

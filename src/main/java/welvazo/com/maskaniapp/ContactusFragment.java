@@ -94,7 +94,7 @@ public class ContactusFragment extends DialogFragment {
                 urlc.setRequestProperty("User-Agent", "test");
                 urlc.setRequestProperty("Connection", "close");
                 urlc.connect();
-                if (urlc.getResponseCode() == 200) {
+                if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     conectionAvailableCode = "200";
                     MainActivity.hideKeyboard(getActivity());
                 } else {

@@ -82,10 +82,10 @@ public class DeliveryFragment extends DialogFragment {
                         urlc.setRequestProperty("User-Agent", "test");
                         urlc.setRequestProperty("Connection", "close");
                         urlc.connect();
-                        if (urlc.getResponseCode() == 200) {
+                        if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             if (tabs.getCurrentTab() == 0) {
                                 int checkradio = dmCenteListRadioBtnGrp.getCheckedRadioButtonId();
-                                if (checkradio != -1) {
+                                if (checkradio != View.NO_ID) {
                                     deliverymethodid = "2";
                                     if (selectedId == 0) {
                                         deliverybranchid = GetWebServiceResult.deliveryCenter1.get(GetWebServiceResult.deliveryCenter.get(0).toString());
@@ -206,7 +206,7 @@ public class DeliveryFragment extends DialogFragment {
                 urlc.setRequestProperty("User-Agent", "test");
                 urlc.setRequestProperty("Connection", "close");
                 urlc.connect();
-                if (urlc.getResponseCode() == 200) {
+                if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     conectionAvailableCode = "200";
                     MainActivity.hideKeyboard(getActivity());
                 } else {

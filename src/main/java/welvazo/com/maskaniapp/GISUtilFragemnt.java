@@ -1200,7 +1200,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                         final SimpleFillSymbol simpleMarkerSymbol = new SimpleFillSymbol(SimpleFillSymbol.Style.SOLID, Color.argb(75, 55, 55, 1), simpleLineSymbol);
                         graphicForOtherParcel = new Graphic(feature.getGeometry(), simpleMarkerSymbol);
 
-                        TextSymbol textSymbol = new TextSymbol(10, pid, Color.argb(255, 0, 0, 0), TextSymbol.HorizontalAlignment.CENTER, TextSymbol.VerticalAlignment.MIDDLE);
+                        TextSymbol textSymbol = new TextSymbol(10, pid, Color.BLACK, TextSymbol.HorizontalAlignment.CENTER, TextSymbol.VerticalAlignment.MIDDLE);
 
                         grahicsForOtherParcelLabel = new Graphic(feature.getGeometry().getExtent().getCenter(), textSymbol);
 
@@ -1289,7 +1289,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                             graphicForParcel.getAttributes().put("total_area", str_area);
                             String temp_pid = pidstr.replaceAll("'", "");
 
-                            TextSymbol textSymbol = new TextSymbol(10, temp_pid, Color.argb(255, 0, 0, 0), TextSymbol.HorizontalAlignment.CENTER, TextSymbol.VerticalAlignment.MIDDLE);
+                            TextSymbol textSymbol = new TextSymbol(10, temp_pid, Color.BLACK, TextSymbol.HorizontalAlignment.CENTER, TextSymbol.VerticalAlignment.MIDDLE);
 
                             grahicsForParcelLabel = new Graphic(feature.getGeometry().getExtent().getCenter(), textSymbol);
 
@@ -1485,10 +1485,9 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
         View layout = inflater.inflate(R.layout.custom_toast, getView().findViewById(R.id.custom_toast_container));
         TextView text = layout.findViewById(R.id.text);
         text.setText(message);
-        int val = 1;
         text.setTypeface(fontBold);
         toast = new Toast(getActivity().getApplicationContext());
-        toast.setDuration(val);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(layout);
         toast.show();
     }
@@ -1524,7 +1523,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                 urlc.setRequestProperty("Connection", "close");
                 urlc.connect();
 
-                if (urlc.getResponseCode() == 200) {
+                if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     conectionAvailableCode = "200";
                     MainActivity.hideKeyboard(getActivity());
 

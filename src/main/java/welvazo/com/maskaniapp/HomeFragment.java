@@ -280,7 +280,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                 urlc.connect();
 
 
-                if (urlc.getResponseCode() == 200) {
+                if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     conectionAvailableCode = "200";
                     MainActivity.hideKeyboard(getActivity());
                 } else {

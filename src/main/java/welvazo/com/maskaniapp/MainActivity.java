@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements LogOutTimerUtil.L
 
         cookieManager = CookieManager.getInstance();
         getSupportActionBar().hide();
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             // permitAll lifts StrictMode checks on this thread, so network calls made on the main
             // thread, such as the probe in checkInternet, do not throw
             // NetworkOnMainThreadException.
@@ -695,7 +695,7 @@ public class MainActivity extends AppCompatActivity implements LogOutTimerUtil.L
                 openConnection.setRequestProperty("User-Agent", "test");
                 openConnection.setRequestProperty("Connection", "close");
                 openConnection.connect();
-                if (openConnection.getResponseCode() == 200) {
+                if (openConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     conectionAvailableCode = "200";
                     hideKeyboard(MainActivity.this);
                 } else {

@@ -370,7 +370,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 								urlServer.setRequestProperty("User-Agent", "test");
 								urlServer.setRequestProperty("Connection", "close");
 								urlServer.connect();
-								if (urlServer.getResponseCode() == 200) {
+								if (urlServer.getResponseCode() == HttpURLConnection.HTTP_OK) {
 									internetAvailable = true;
 								} else {
 									internetAvailable = false;
@@ -1366,7 +1366,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 				urlServer.setRequestProperty("User-Agent", "test");
 				urlServer.setRequestProperty("Connection", "close");
 				urlServer.connect();
-				if (urlServer.getResponseCode() == 200) {
+				if (urlServer.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					conectionAvailableCode="200";
 					MainActivity.hideKeyboard(getActivity());
 				} else {

@@ -245,8 +245,7 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
                 urlc.setRequestProperty("User-Agent", "test");
                 urlc.setRequestProperty("Connection", "close");
                 urlc.connect();
-                int NetworkResult = urlc.getResponseCode();
-                if (NetworkResult == 200) {
+                if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     conectionAvailableCode = "200";
                     MainActivity.hideKeyboard(getActivity());
                 } else {
