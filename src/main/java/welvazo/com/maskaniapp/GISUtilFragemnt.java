@@ -295,21 +295,21 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                         Log.e("Map Info", ""+mapServiceInfo);
                         for (int i = 0; i < mapServiceInfo.getLayerInfos().size(); i++) {
 
-                            if (mapServiceInfo.getLayerInfos().get(i).getName().toString().equals("Parcels_Dim")) {
+                            if (mapServiceInfo.getLayerInfos().get(i).getName().equals("Parcels_Dim")) {
                                 Parcel_Dim = MainActivity.mapServiceBaseURL + "/MapServer/" + i;
                             }
 
-                            if (mapServiceInfo.getLayerInfos().get(i).getName().toString().equals("Parcels")) {
+                            if (mapServiceInfo.getLayerInfos().get(i).getName().equals("Parcels")) {
                                 Parcels = MainActivity.mapServiceBaseURL + "MapServer/" + i;
                                 parcel_lyr_index = i;
                             }
-                            if (mapServiceInfo.getLayerInfos().get(i).getName().toString().equals("Communities")) {
+                            if (mapServiceInfo.getLayerInfos().get(i).getName().equals("Communities")) {
                                 Communities = MainActivity.mapServiceBaseURL + "/MapServer/" + i;
                             }
-                            if (mapServiceInfo.getLayerInfos().get(i).getName().toString().equals("Parcels_Transparent")) {
+                            if (mapServiceInfo.getLayerInfos().get(i).getName().equals("Parcels_Transparent")) {
                                 parcels_transparent_index = i;
                             }
-                            if (mapServiceInfo.getLayerInfos().get(i).getName().toString().equals("Imagery")) {
+                            if (mapServiceInfo.getLayerInfos().get(i).getName().equals("Imagery")) {
                                 imagery_lyr_index = i;
                             }
                         }
@@ -347,8 +347,6 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                         txtReserved.setTypeface(fontBold);
                         txtOtherBlockParcel = view.findViewById(R.id.txtOtherBlockParcel);
                         txtOtherBlockParcel.setTypeface(fontBold);
-                        ImageView available = view.findViewById(R.id.available);
-                        ImageView reserved = view.findViewById(R.id.reserved);
 
                         mMapView.setOnTouchListener(new DefaultMapViewOnTouchListener(getActivity(), mMapView) {
                             @Override
@@ -411,15 +409,13 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                                                                 str_area = "";
                                                                 str_area = String.format(Locale.US, "%.2f", d_area);
                                                                 MainActivity.total_area = d_area.toString();
-                                                                String request_no = requestNo;
-                                                                String selectedParcel = selectedParcelID;
 
                                                                 mapData.clear();
                                                                 mapData.put("iskanrequestno", _refNo.toString());
                                                                 mapData.put("parcelid", selectedParcelID);
                                                                 mapData.put("remarks", MainActivity.remarks);
                                                                 mapData.put("token", MainActivity.time_out_token);
-                                                                resultOnSingleTap = new GetWebServiceResult("http://tempuri.org/IMRHE_MYID/BlockParcels", "BlockParcels", "BufferedParcels", request_no, selectedParcel, MainActivity.remarks);
+                                                                resultOnSingleTap = new GetWebServiceResult("http://tempuri.org/IMRHE_MYID/BlockParcels", "BlockParcels", "BufferedParcels", requestNo, selectedParcelID, MainActivity.remarks);
                                                                 resultOnSingleTap.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 
                                                                 parcelfoundfromList = true;
@@ -686,23 +682,23 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                                         Log.e("Map Info", ""+mapServiceInfo);
                                         for (int i = 0; i < mapServiceInfo.getLayerInfos().size(); i++) {
 
-                                            if (mapServiceInfo.getLayerInfos().get(i).getName().toString().equals("Parcels_Dim")) {
+                                            if (mapServiceInfo.getLayerInfos().get(i).getName().equals("Parcels_Dim")) {
                                                 Parcel_Dim = MainActivity.mapServiceBaseURL + "/MapServer/" + i;
                                             }
 
 
 
-                                            if (mapServiceInfo.getLayerInfos().get(i).getName().toString().equals("Parcels")) {
+                                            if (mapServiceInfo.getLayerInfos().get(i).getName().equals("Parcels")) {
                                                 Parcels = MainActivity.mapServiceBaseURL + "/MapServer/" + i;
                                                 parcel_lyr_index = i;
                                             }
-                                            if (mapServiceInfo.getLayerInfos().get(i).getName().toString().equals("Communities")) {
+                                            if (mapServiceInfo.getLayerInfos().get(i).getName().equals("Communities")) {
                                                 Communities = MainActivity.mapServiceBaseURL + "/MapServer/" + i;
                                             }
-                                            if (mapServiceInfo.getLayerInfos().get(i).getName().toString().equals("Parcels_Transparent")) {
+                                            if (mapServiceInfo.getLayerInfos().get(i).getName().equals("Parcels_Transparent")) {
                                                 parcels_transparent_index = i;
                                             }
-                                            if (mapServiceInfo.getLayerInfos().get(i).getName().toString().equals("Imagery")) {
+                                            if (mapServiceInfo.getLayerInfos().get(i).getName().equals("Imagery")) {
                                                 imagery_lyr_index = i;
                                             }
                                         }
@@ -803,15 +799,13 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                                                                                     str_area = "";
                                                                                     str_area = String.format(Locale.US, "%.2f", d_area);
                                                                                     MainActivity.total_area = d_area.toString();
-                                                                                    String request_no = requestNo;
-                                                                                    String selectedParcel = selectedParcelID;
 
                                                                                     mapData.clear();
                                                                                     mapData.put("iskanrequestno", _refNo.toString());
                                                                                     mapData.put("parcelid", selectedParcelID);
                                                                                     mapData.put("remarks", MainActivity.remarks);
                                                                                     mapData.put("token", MainActivity.time_out_token);
-                                                                                    resultOnSingleTap = new GetWebServiceResult("http://tempuri.org/IMRHE_MYID/BlockParcels", "BlockParcels", "BufferedParcels", request_no, selectedParcel, MainActivity.remarks);
+                                                                                    resultOnSingleTap = new GetWebServiceResult("http://tempuri.org/IMRHE_MYID/BlockParcels", "BlockParcels", "BufferedParcels", requestNo, selectedParcelID, MainActivity.remarks);
                                                                                     resultOnSingleTap.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 
                                                                                     parcelfoundfromList = true;
@@ -1162,7 +1156,6 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
 
         serviceFeatureTableforParcel = new ServiceFeatureTable(Parcels);
 
-        String seq = Arrays.toString(item);
         String items = Arrays.toString(item).replaceAll("\\[|\\]||\\s", "");
         final QueryParameters query = new QueryParameters();
         query.setWhereClause("ESERVICES.ALL_PARCELS.PARCEL_ID IN(" + items + ")");
@@ -1247,7 +1240,6 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
         serviceFeatureTableforParcel = new ServiceFeatureTable(Parcels);
 
 
-        String seq = Arrays.toString(item);
         String items = Arrays.toString(item).replaceAll("\\[|\\]||\\s", "");
         final QueryParameters query = new QueryParameters();
         query.setWhereClause("ESERVICES.ALL_PARCELS.PARCEL_ID IN(" + items + ")");
@@ -1328,8 +1320,6 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
 
                                   }
                                     if (isCustomBlockisRequired) {
-                                        String request_no = _refNo;
-                                        String selectedParcel = selectedParcelID;
                                         mapData.clear();
                                         mapData.put("iskanrequestno", _refNo.toString());
                                         mapData.put("parcelid", selectedParcelID);
@@ -1678,7 +1668,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
             spinnerText = (TextView) communityList.getChildAt(0);
             spinnerText.setTextColor(Color.WHITE);
             spinnerText.setTypeface(fontRegular);
-            spinnerText.setText(comunityName[0].toString());
+            spinnerText.setText(comunityName[0]);
             try {
                 if (conectionAvailableCode.equals("200")) {
 
@@ -1711,17 +1701,17 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                         isCustomBlockisRequired = true;
                         selectCommunity(comunityInputString.get(parent.getItemAtPosition(pos + 1).toString()).toString());
                         _selectedCommunity = parent.getItemAtPosition(pos + 1).toString();
-                        spinnerText.setText(comunityName[0].toString());
+                        spinnerText.setText(comunityName[0]);
                     } else {
                         if (!parent.getItemAtPosition(pos).toString().equals(getResources().getString(R.string.selectCommunitySpinner))) {
                             selectCommunity(comunityInputString.get(parent.getItemAtPosition(pos).toString()).toString());
                             _selectedCommunity = parent.getItemAtPosition(pos).toString();
-                            spinnerText.setText(comunityName[0].toString());
+                            spinnerText.setText(comunityName[0]);
 
                         }
                         spinnerText.setTextColor(Color.WHITE);
                         spinnerText.setTypeface(fontRegular);
-                        spinnerText.setText(comunityName[0].toString());
+                        spinnerText.setText(comunityName[0]);
 
 
                     }
@@ -1803,15 +1793,14 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                 decodeBase64(response);
 
 
-                String jsonResponse = decodedString.toString();
+                String jsonResponse = decodedString;
                 Log.d("JSON", jsonResponse);
 
                 JSONObject jsonObject = new JSONObject(jsonResponse);
                 if (jsonObject.get("time_out").toString().equals("true")) {
 
                     resp = "time_out_true";
-                    String   alertMsg = jsonObject.get("message").toString();
-                    _response =alertMsg;
+                    _response = jsonObject.get("message").toString();
 
 
                 } else if(jsonObject.get("is_success").toString().equals("true")){
@@ -1863,8 +1852,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
 
                 } else {
                     Log.e("WebService_Response", "fail");
-                    String   a = jsonObject.get("message").toString();
-                    resp = a;
+                    resp = jsonObject.get("message").toString();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2052,13 +2040,12 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
             decodeBase64(jsonResponseStr);
 
 
-            String jsonResponse = decodedString.toString();
+            String jsonResponse = decodedString;
             Log.d("JSON", jsonResponse);
 
             JSONObject jsonObject = new JSONObject(jsonResponse);
             if (jsonObject.get("time_out").toString().equals("true")) {
-                String a = jsonObject.get("message").toString();
-               alertDialogForTokenExpire(a);
+                alertDialogForTokenExpire(jsonObject.get("message").toString());
             } else if (jsonObject.get("is_success").toString().equals("true") && jsonObject.get("is_success").equals("true")) {
                 resp = "_success";
             }
@@ -2234,14 +2221,13 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                 String jsonResponseStr = String.valueOf(response);
                 decodedString = new String(Base64.decode(jsonResponseStr, Base64.DEFAULT), "UTF-8");
 
-                String jsonResponse = decodedString.toString();
+                String jsonResponse = decodedString;
                 Log.d("JSON", jsonResponse);
 
                 JSONObject jsonObject = new JSONObject(jsonResponse);
 
                 if (jsonObject.get("time_out").toString().equals("true")) {
-                    String a = jsonObject.get("message").toString();
-                     _response = a;
+                    _response = jsonObject.get("message").toString();
                     resp = "time_out_true";
 
                  }
@@ -2311,8 +2297,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                 } else {
 
                     Log.e("WebService_Response", "fail");
-                    String a = jsonObject.get("message").toString();
-                    resp = a;
+                    resp = jsonObject.get("message").toString();
                     if (this.responseString.equals("UnblockParcel")) {
                         resp ="unblock_failed";
                     }

@@ -144,7 +144,7 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 			// Get Response from web Services
 			SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
 			decodeBase64(String.valueOf(response));
-			String JSON = decodedString.toString();
+			String JSON = decodedString;
 			Log.d("JSON", JSON);
 			final JSONObject obj = new JSONObject(JSON);
 
@@ -492,7 +492,7 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 				reponseWebservice = "fail";
 				resp = "fail";
 				errorFromWebService = "";
-				errorFromWebService = obj.getString("message").toString();
+				errorFromWebService = obj.getString("message");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -850,8 +850,7 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 			SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
 
 			decodeBase64(String.valueOf(response));
-			String JSON = decodedString.toString();
-			final JSONObject obj = new JSONObject(JSON);
+			final JSONObject obj = new JSONObject(decodedString);
 
 			if(obj.get(TAG_TIMES_UP_MSG).toString().equals("true")){
 				MainActivity.backToLogin = true;

@@ -141,7 +141,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                         if (URL_FAQ != null && !URL_FAQ.equals("")) {
 
 
-                            URL_FAQ = URL_FAQ.toString().replaceFirst("^https", "http");
+                            URL_FAQ = URL_FAQ.replaceFirst("^https", "http");
 
                             Bundle args = new Bundle();
                             args.putString("pdf", URL_FAQ);
@@ -625,9 +625,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                     MainActivity.hashMapValue.put("username",MainActivity.userName);
                     MainActivity.hashMapValue.put("token",MainActivity.time_out_token);
 
-                    GetWebServiceResult ReturnDataFromWebservice = new GetWebServiceResult(getFragmentManager(), getActivity(),
-                            "http://tempuri.org/IMRHE_MYID/ValidateApplicant", "ValidateApplicant", "ApplicantDetails", filenumberPara, "", remarks, "","","");
-                    ReturnDataFromWebservice.execute();
+                    new GetWebServiceResult(getFragmentManager(), getActivity(),
+                            "http://tempuri.org/IMRHE_MYID/ValidateApplicant", "ValidateApplicant", "ApplicantDetails", filenumberPara, "", remarks, "","","").execute();
 
                     getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     MainActivity.hideKeyboard(getActivity());

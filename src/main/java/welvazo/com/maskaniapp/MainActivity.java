@@ -502,10 +502,8 @@ public class MainActivity extends AppCompatActivity implements LogOutTimerUtil.L
             // The service returns Base64 text of a UTF-8 JSON document. decodeBase64 writes its
             // result into the decodedString field, which is read next. For example "eyJhIjoxfQ=="
             // becomes {"a":1}.
-            String s = String.valueOf((SoapPrimitive) envelope.getResponse());
-            decodeBase64(s);
-            String jsonString = decodedString.toString();
-            JSONObject jsonObject = new JSONObject(jsonString);
+            decodeBase64(String.valueOf((SoapPrimitive) envelope.getResponse()));
+            JSONObject jsonObject = new JSONObject(decodedString);
             // The flag is compared through its string form, so both a JSON true and the string
             // "true" pass this check.
             if (jsonObject.get("is_success").toString().equals("true")) {
@@ -525,51 +523,37 @@ public class MainActivity extends AppCompatActivity implements LogOutTimerUtil.L
                             // fields not yet read keep their previous values, which are null on
                             // first start.
                             intialLoad = true;
-                            String errorSendingOTP1 = ParseJSON.get("errorSendingOTP").toString();
-                            errorSendingOTP = errorSendingOTP1;
+                            errorSendingOTP = ParseJSON.get("errorSendingOTP").toString();
 
-                            String genericErrorMessage1 = ParseJSON.get("genericErrorMessage").toString();
-                            genericErrorMessage = genericErrorMessage1;
+                            genericErrorMessage = ParseJSON.get("genericErrorMessage").toString();
 
-                            String myIDClientID1 = ParseJSON.get("myIDClientID").toString();
-                            myIDClientID = myIDClientID1;
+                            myIDClientID = ParseJSON.get("myIDClientID").toString();
 
-                            String myIDClientSecret1 = ParseJSON.get("myIDClientSecret").toString();
-                            myIDClientSecret = myIDClientSecret1;
+                            myIDClientSecret = ParseJSON.get("myIDClientSecret").toString();
 
-                            String myIDForgotPasswordURL1 = ParseJSON.get("myIDForgotPasswordURL").toString();
-                            myIDForgotPasswordURL = myIDForgotPasswordURL1;
+                            myIDForgotPasswordURL = ParseJSON.get("myIDForgotPasswordURL").toString();
 
-                            String myIDGrantType1 = ParseJSON.get("myIDGrantType").toString();
-                            myIDGrantType = myIDGrantType1;
+                            myIDGrantType = ParseJSON.get("myIDGrantType").toString();
 
-                            String myIDRegisterAccountURL1 = ParseJSON.get("myIDRegisterAccountURL").toString();
-                            myIDRegisterAccountURL = myIDRegisterAccountURL1;
+                            myIDRegisterAccountURL = ParseJSON.get("myIDRegisterAccountURL").toString();
 
-                            String myIDScope1 = ParseJSON.get("myIDScope").toString();
-                            myIDScope = myIDScope1;
+                            myIDScope = ParseJSON.get("myIDScope").toString();
 
-                            String otpNumberOfDigits1 = ParseJSON.get("otpNumberOfDigits").toString();
-                            otpNumberOfDigits = otpNumberOfDigits1;
+                            otpNumberOfDigits = ParseJSON.get("otpNumberOfDigits").toString();
 
 
                             // Milliseconds, used as the Timer delay in onPause. A non-integer
                             // value throws NumberFormatException, which the outer catch reports as
                             // "webservice_error".
-                            int appidletime1 = Integer.parseInt(ParseJSON.get("appidletimeForAndroid").toString());
-                            appidletime = appidletime1;
+                            appidletime = Integer.parseInt(ParseJSON.get("appidletimeForAndroid").toString());
 
-                            String noInternetMessage1 = ParseJSON.get("noInternetMessage").toString();
-                            noInternetMessage = noInternetMessage1;
+                            noInternetMessage = ParseJSON.get("noInternetMessage").toString();
 
-                            String myIDURL1 = ParseJSON.get("myIDURL").toString();
-                            myIDURL = myIDURL1;
+                            myIDURL = ParseJSON.get("myIDURL").toString();
 
-                            String deliveryBranchID1 = ParseJSON.get("deliveryBranchID").toString();
-                            deliveryBranchID = deliveryBranchID1;
+                            deliveryBranchID = ParseJSON.get("deliveryBranchID").toString();
 
-                            String deliveryNote1 = ParseJSON.get("deliveryNote").toString();
-                            deliveryNote = deliveryNote1;
+                            deliveryNote = ParseJSON.get("deliveryNote").toString();
 
                             // Boolean.valueOf is true only for "true" in any letter case. Any
                             // other text hides the MyID option.

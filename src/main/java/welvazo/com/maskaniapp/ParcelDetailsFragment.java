@@ -281,9 +281,8 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 		// ParcelDetailsLoadData takes a copy of it when it is created, so a later refill does not
 		// change a load that has started.
 		MainActivity.hashMapValue.clear();
-		String parcerlID = _ParcelID;
 		MainActivity.hashMapValue.put("iskanrequestno",referenceNo);
-		MainActivity.hashMapValue.put("parcelid",parcerlID);
+		MainActivity.hashMapValue.put("parcelid",_ParcelID);
 		MainActivity.hashMapValue.put("mapPngSize",_screenSize);
 		MainActivity.hashMapValue.put("remarks", MainActivity.remarks);
 		MainActivity.hashMapValue.put("username", MainActivity.userName);
@@ -428,10 +427,10 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 	 */
 	private void sendOTP(String url, String method, Map<String, String> p,String ref){
 		SoapObject request = new SoapObject(MainActivity.NAMESPACE, method);
-		for (Map.Entry pair : p.entrySet()) {
+		for (Map.Entry<String, String> pair : p.entrySet()) {
 			System.out.println(pair.getKey());
 			PropertyInfo propertyInfo = new PropertyInfo();
-			propertyInfo.setName((String) pair.getKey());
+			propertyInfo.setName(pair.getKey());
 			propertyInfo.setValue(pair.getValue());
 			propertyInfo.setType(String.class);
 			request.addProperty(propertyInfo);
@@ -485,8 +484,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 	}
 
 	private void getParcelResult(String url, String method) {
-		ParcelDetailsLoadData parcelStatus = new ParcelDetailsLoadData(url, method);
-		parcelStatus.execute();
+		new ParcelDetailsLoadData(url, method).execute();
 	}
 
 	/**
@@ -522,10 +520,10 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 			JSONObject response = null;
 			try {
 				SoapObject request = new SoapObject(MainActivity.NAMESPACE, METHOD);
-				for (Map.Entry pair : hashMapValue.entrySet()) {
+				for (Map.Entry<String, String> pair : hashMapValue.entrySet()) {
 					System.out.println(pair.getKey());
 					PropertyInfo propertyInfo = new PropertyInfo();
-					propertyInfo.setName((String) pair.getKey());
+					propertyInfo.setName(pair.getKey());
 					propertyInfo.setValue(pair.getValue());
 					propertyInfo.setType(String.class);
 					request.addProperty(propertyInfo);
@@ -538,8 +536,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 				httpTransportSE.call(_soap_action, envelope);
 				SoapPrimitive pr = (SoapPrimitive) envelope.getResponse();
 				decodeBase64(String.valueOf(pr));
-				String obj = decodedString.toString();
-				response = new JSONObject(obj);
+				response = new JSONObject(decodedString.toString());
 			} catch (final Exception e) {
 				e.printStackTrace();
 				// Null signals any transport, decode or JSON failure to onPostExecute, which
@@ -649,7 +646,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 											cancelReq.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 											editParcel.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 									}
-									if (!PID_STATUS.toString().isEmpty()) {
+									if (!PID_STATUS.isEmpty()) {
 										linaerlayout_parcealStatus.setVisibility(View.VISIBLE);
 										p_status.setText(PID_STATUS);
 									}else{
@@ -1140,10 +1137,10 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 		 */
 		private void verifyOTP(String url, String method, Map<String, String> p, String ref) {
 			SoapObject request = new SoapObject(MainActivity.NAMESPACE, method);
-			for (Map.Entry pair : p.entrySet()) {
+			for (Map.Entry<String, String> pair : p.entrySet()) {
 				System.out.println(pair.getKey());
 				PropertyInfo propertyInfo = new PropertyInfo();
-				propertyInfo.setName((String) pair.getKey());
+				propertyInfo.setName(pair.getKey());
 				propertyInfo.setValue(pair.getValue());
 				propertyInfo.setType(String.class);
 				request.addProperty(propertyInfo);
@@ -1310,9 +1307,8 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 		// Relies on the same literal-only assignment of conectionAvailableCode as pressedOnClick.
 		if (conectionAvailableCode == "200") {
 			MainActivity.hashMapValue.clear();
-		String parcerlID = _ParcelID;
 		MainActivity.hashMapValue.put("iskanrequestno",referenceNo);
-		MainActivity.hashMapValue.put("parcelid",parcerlID);
+		MainActivity.hashMapValue.put("parcelid",_ParcelID);
 		MainActivity.hashMapValue.put("mapPngSize",_screenSize);
 		MainActivity.hashMapValue.put("remarks", MainActivity.remarks);
 		MainActivity.hashMapValue.put("username",MainActivity.userName);

@@ -46,7 +46,6 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
     private String conectionAvailableCode = "";
     private Button btnNxt;
     private ImageView btnLogout;
-    private String s;
     private String dashedString = "";
     private FragmentManager fragmentManager;
     private long mLastClickTime = 0;
@@ -62,10 +61,9 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
         // register_page stays null.
         if (_eid.equals("")) {
         } else {
-            s = _eid;
             // EDI must hold at least 15 characters, or substring throws. For example,
             // "123456789012345" becomes "123-4567-8901234-5".
-            dashedString = s.substring(0, 3) + "-" + s.substring(3, 7) + "-" + s.substring(7, 14) + "-" + s.substring(14, 15);
+            dashedString = _eid.substring(0, 3) + "-" + _eid.substring(3, 7) + "-" + _eid.substring(7, 14) + "-" + _eid.substring(14, 15);
 
             String _mobileNo = getArguments().getString("MOBILE_NO");
             String _name = getArguments().getString("NAME");
@@ -307,8 +305,7 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
                         String eidString = eid.getText().toString();
                         // The dashes are dropped wherever they are, so "123-4567-8901234-5"
                         // becomes "123456789012345" and a shortened EID is sent as typed.
-                        StringBuilder sb = new StringBuilder(eidString.replace("-", ""));
-                        emirateID = sb.toString();
+                        emirateID = eidString.replace("-", "");
                         userMoibleNo = mobileNumber.getText().toString();
                         arabicName = name_a.getText().toString();
                         area_code = areaCode.getText().toString();
