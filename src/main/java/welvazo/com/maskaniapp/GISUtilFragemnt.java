@@ -129,7 +129,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
     private TextView textViewTimer, textViewTimerText, spinnerText, textArea, mRotationValueText;
     private Button btnNext, btnUnblockParcel, btnRefreshParcels, changeParcel;
     private Typeface fontRegular, fontBold;
-    private ImageView btnLogout, imageView, imageryLryImagery, imageViewTopo, qibla_direction;
+    private ImageView btnLogout, northArrow, imageryLryImagery, imageViewTopo, qibla_direction;
     private static final String _REFERENCE_NO = "com.REFERENCE_NO", _MOBILE_NO = "com.MOBILE_NO", _EMIRATES_ID = "com.EMIRATES_ID", _NAME_A = "com.NAME_A",
             _PARCEL_AREA = "com.PARCEL_AREA";
     private ProgressBar progressBarMapLoad, progressBarMapLyrLoad, progressONParcelLoad;
@@ -246,7 +246,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
         fontRegular = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Regular.ttf");
         fontBold = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Bold.ttf");
         textArea.setTypeface(fontBold);
-        imageView = view.findViewById(R.id.img_north_arrow);
+        northArrow = view.findViewById(R.id.img_north_arrow);
         textViewTimer.setTypeface(fontBold);
         textViewTimerText.setTypeface(fontBold);
         btnNext.setTypeface(fontBold);
@@ -261,7 +261,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
         _vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         qibla_direction = view.findViewById(R.id.qibla_dir);
         qibla_direction.setVisibility(View.INVISIBLE);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        northArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mMapView.setViewpointRotationAsync(0);
@@ -471,7 +471,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
 
                                     } else {
                                         rotation = mMapView.getMapRotation();
-                                        imageView.setRotation((float) -rotation);
+                                        northArrow.setRotation((float) -rotation);
                                         //Get the extent for the updated map view
 
                                         Viewpoint currentViewPoint;
@@ -865,7 +865,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
 
                                                     } else {
                                                         rotation = mMapView.getMapRotation();
-                                                        imageView.setRotation((float) -rotation);
+                                                        northArrow.setRotation((float) -rotation);
                                                         //Get the extent for the updated map view
 
                                                         Viewpoint currentViewPoint;
@@ -955,13 +955,13 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
     }
 
 
-    private void removeFragment(Bundle bundle) {
+    private void openParcelDetails(Bundle bundle) {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        Fragment fragment1 = new ParcelDetailsFragment();
-        fragment1.setArguments(bundle);
+        Fragment parcelDetailsFragment = new ParcelDetailsFragment();
+        parcelDetailsFragment.setArguments(bundle);
         ft.setCustomAnimations(R.animator.fragment_animation_no_fade_in, R.animator.fragment_animation_fade_out);
-        ft.add(R.id.fragmentView, fragment1,"parcel");
+        ft.add(R.id.fragmentView, parcelDetailsFragment,"parcel");
         ft.addToBackStack(null);
         ft.commit();
         MainActivity.backToGISUtil = true;
@@ -1149,14 +1149,14 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
     /**
      * Draw the graphic for parcels for other community which are blocked.
      *
-     * @param item
+     * @param parcelIds
      */
-    public void drawGraphicsForOtherBlockParcels(final String[] item) {
+    public void drawGraphicsForOtherBlockParcels(final String[] parcelIds) {
 
 
         serviceFeatureTableforParcel = new ServiceFeatureTable(Parcels);
 
-        String items = Arrays.toString(item).replaceAll("\\[|\\]||\\s", "");
+        String items = Arrays.toString(parcelIds).replaceAll("\\[|\\]||\\s", "");
         final QueryParameters query = new QueryParameters();
         query.setWhereClause("ESERVICES.ALL_PARCELS.PARCEL_ID IN(" + items + ")");
 
@@ -1190,8 +1190,8 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                         final String pid = feature.getAttributes().get("ESERVICES.ALL_PARCELS.PARCEL_ID").toString();
 
                         final SimpleLineSymbol simpleLineSymbol = new SimpleLineSymbol(SimpleLineSymbol.Style.SOLID, Color.argb(75, 88, 85, 85), 1);
-                        final SimpleFillSymbol simpleMarkerSymbol = new SimpleFillSymbol(SimpleFillSymbol.Style.SOLID, Color.argb(75, 55, 55, 1), simpleLineSymbol);
-                        graphicForOtherParcel = new Graphic(feature.getGeometry(), simpleMarkerSymbol);
+                        final SimpleFillSymbol simpleFillSymbol = new SimpleFillSymbol(SimpleFillSymbol.Style.SOLID, Color.argb(75, 55, 55, 1), simpleLineSymbol);
+                        graphicForOtherParcel = new Graphic(feature.getGeometry(), simpleFillSymbol);
 
                         TextSymbol textSymbol = new TextSymbol(10, pid, Color.BLACK, TextSymbol.HorizontalAlignment.CENTER, TextSymbol.VerticalAlignment.MIDDLE);
 
@@ -1233,14 +1233,14 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
     /**
      * Draw graphics for available parcels for the selected community
      *
-     * @param item
+     * @param parcelIds
      */
-    public void drawGraphicForAvaiableParcels(final String[] item) {
+    public void drawGraphicForAvaiableParcels(final String[] parcelIds) {
 
         serviceFeatureTableforParcel = new ServiceFeatureTable(Parcels);
 
 
-        String items = Arrays.toString(item).replaceAll("\\[|\\]||\\s", "");
+        String items = Arrays.toString(parcelIds).replaceAll("\\[|\\]||\\s", "");
         final QueryParameters query = new QueryParameters();
         query.setWhereClause("ESERVICES.ALL_PARCELS.PARCEL_ID IN(" + items + ")");
 
@@ -1272,12 +1272,12 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
 
                             final String pidstr = "'" + pid + "'";
                             final SimpleLineSymbol simpleLineSymbol = new SimpleLineSymbol(SimpleLineSymbol.Style.SOLID, Color.argb(75, 88, 85, 85), 1);
-                            final SimpleFillSymbol simpleMarkerSymbol = new SimpleFillSymbol(SimpleFillSymbol.Style.SOLID, Color.argb(75, 255, 255, 1), simpleLineSymbol);
-                            graphicForParcel = new Graphic(feature.getGeometry(), simpleMarkerSymbol);
+                            final SimpleFillSymbol simpleFillSymbol = new SimpleFillSymbol(SimpleFillSymbol.Style.SOLID, Color.argb(75, 255, 255, 1), simpleLineSymbol);
+                            graphicForParcel = new Graphic(feature.getGeometry(), simpleFillSymbol);
                             graphicForParcel.getAttributes().put("PARCEL_ID", pidstr);
-                            Double temp_str_area = Double.valueOf(a_area);
+                            Double parcelArea = Double.valueOf(a_area);
                             str_area = "";
-                            str_area = String.format(Locale.US, "%.2f", temp_str_area);
+                            str_area = String.format(Locale.US, "%.2f", parcelArea);
                             graphicForParcel.getAttributes().put("total_area", str_area);
                             String temp_pid = pidstr.replaceAll("'", "");
 
@@ -1365,7 +1365,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                                             pinfo.putString("PARCEL_STATUS", "");
                                             pinfo.putLong("TIMER_TIME", millis_timer_time);
                                             pinfo.putLong("ALERT_TIMER_TIME", alertTimerTime);
-                                            removeFragment(pinfo);
+                                            openParcelDetails(pinfo);
                                             blnNextClick = false;
                                         } catch (Exception ex) {
                                         }
@@ -1398,7 +1398,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                                             pinfo.putString("PARCEL_STATUS", "");
                                             pinfo.putLong("TIMER_TIME", millis_timer_time);
                                             pinfo.putLong("ALERT_TIMER_TIME", alertTimerTime);
-                                            removeFragment(pinfo);
+                                            openParcelDetails(pinfo);
                                             blnNextClick = false;
                                             progressONParcelLoad.setVisibility(View.INVISIBLE);
                                             return;
@@ -1482,7 +1482,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
         toast.show();
     }
 
-    public void toastMsgForAlert(String message, int val) {
+    public void toastMsgForAlert(String message, int duration) {
 
         try {
 
@@ -1493,7 +1493,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
 
             text.setTypeface(fontBold);
             toast = new Toast(getActivity().getApplicationContext());
-            toast.setDuration(val);
+            toast.setDuration(duration);
             toast.setView(layout);
             toast.show();
         } catch (Exception ex) {
@@ -1560,17 +1560,15 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
     /**
      * Start the timer for the blocked parcel
      */
-    public void startTimer(int milliSeconds, int alert_before_seconds) {
+    public void startTimer(int milliSeconds, int alertBeforeMillis) {
 
 
         textViewTimerText.setVisibility(View.VISIBLE);
 
-        final int alertBeforeSeconds = alert_before_seconds;
-
         MainActivity.countDownTimerForMap = new CountDownTimer(milliSeconds, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                if (millisUntilFinished < alertBeforeSeconds && setAlert) {
+                if (millisUntilFinished < alertBeforeMillis && setAlert) {
                     setAlert = false;
                     _vibrator.vibrate(1000);
                     toastMsgForAlert(MainActivity.alertBeforeTimerMsg, MainActivity.timeralertmsgduration);
@@ -1580,20 +1578,20 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                 }
                 millis_timer_time = millisUntilFinished;
 
-                String SelectedSecondStr = String.format("%02d:%02d",
+                String remainingTimeText = String.format("%02d:%02d",
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(
                                 TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(
                                 TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
 
-                if (millisUntilFinished < alertBeforeSeconds) {
+                if (millisUntilFinished < alertBeforeMillis) {
                     textViewTimer.setTextColor(getResources().getColor(R.color.red));
                     textViewTimerText.setTextColor(getResources().getColor(R.color.red));
                 } else {
                     textViewTimer.setTextColor(Color.BLACK);
                     textViewTimerText.setTextColor(Color.BLACK);
                 }
-                textViewTimer.setText(SelectedSecondStr);
+                textViewTimer.setText(remainingTimeText);
 
             }
 
@@ -1739,9 +1737,9 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
         Map<String, String> mapData = new LinkedHashMap<String, String>(GISUtilFragemnt.this.mapData); // this call's parameters, filled just before it is created
         String decodedString = ""; // this call's decoded answer; the static field is shared by calls that run at the same time
 
-        public GetWebServiceResult(String WEBEFRVICENAME, String METHOD, String responseString, String
+        public GetWebServiceResult(String soapAction, String METHOD, String responseString, String
                 iskanrequestno, String parcelid, String remarks) {
-            this.SOAP_ACTION = WEBEFRVICENAME;
+            this.SOAP_ACTION = soapAction;
             this.METHOD = METHOD;
             this.iskanrequestno = iskanrequestno;
             this.parcelid = parcelid;
@@ -1788,8 +1786,8 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                 Log.d("", "HTTP Request: \n" + androidHttpTransport.requestDump);
                 Log.d("", "HTTP Response: \n" + androidHttpTransport.responseDump);
 
-                SoapPrimitive sa = (SoapPrimitive) soapEnvelope.getResponse();
-                String response = String.valueOf(sa);
+                SoapPrimitive soapResponse = (SoapPrimitive) soapEnvelope.getResponse();
+                String response = String.valueOf(soapResponse);
                 decodeBase64(response);
 
 
@@ -1812,9 +1810,9 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                             if (this.responseString.equals("GetParcelsList")) {
                                 jsonObjectLevel2 = (JSONObject) jsonObject.get("service_response");
 
-                                String blk = jsonObjectLevel2.get("AvailableParcelsForComm").toString();
+                                String availableParcels = jsonObjectLevel2.get("AvailableParcelsForComm").toString();
                                 ParcelsList = null;
-                                ParcelsList = blk.split(",");
+                                ParcelsList = availableParcels.split(",");
 
                                 if (jsonObjectLevel2.get("BlockedParcel").toString().length() < 1) {
                                     if(selectedParcelID.length()> 0) {
@@ -1866,9 +1864,9 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
         }
 
         private String decodeBase64(String response) {
-            byte[] encodeByte = Base64.decode(response, Base64.DEFAULT);
+            byte[] decodedBytes = Base64.decode(response, Base64.DEFAULT);
             try {
-                decodedString = new String(encodeByte, "UTF-8");
+                decodedString = new String(decodedBytes, "UTF-8");
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -1913,14 +1911,14 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                         fLayer_Parcels_dim.setVisible(true);
 
 
-                        int j = 0;
+                        int matchCount = 0;
 
                         //hide the selected parcel's graphic and count how many graphics match it
 
                         for (int i = 0; i < graphicsOverlayForAvailableParcel.getGraphics().size(); i++) {
                             if (graphicsOverlayForAvailableParcel.getGraphics().get(i).getAttributes().get("PARCEL_ID").toString().equals("'" + selectedParcelID + "'")) {
                                 graphicsOverlayForAvailableParcel.getGraphics().get(i).setVisible(false);
-                                j++;
+                                matchCount++;
                                 btnUnblockParcel.setVisibility(View.VISIBLE);
                                 resultOnSingleTap = null;
 
@@ -1930,7 +1928,7 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
                             }
                         }
 
-                        if (j == 0 || j> 1)
+                        if (matchCount == 0 || matchCount> 1)
                             refreshParcels(comunityInputString.get(_selectedCommunity));
 
                         textViewTimer.setVisibility(View.VISIBLE);
@@ -2056,9 +2054,9 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
     }
 
     private String decodeBase64(String response) {
-        byte[] encodeByte = Base64.decode(response, Base64.DEFAULT);
+        byte[] decodedBytes = Base64.decode(response, Base64.DEFAULT);
         try {
-            decodedString = new String(encodeByte, "UTF-8");
+            decodedString = new String(decodedBytes, "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -2162,9 +2160,9 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
         Map<String, String> mapData = new LinkedHashMap<String, String>(GISUtilFragemnt.this.mapData); // this call's parameters, filled just before it is created
         String decodedString = ""; // this call's decoded answer; the static field is shared by calls that run at the same time
 
-        public GetWebServiceResultForRefreshParcel(String WEBEFRVICENAME, String METHOD, String responseString, String
+        public GetWebServiceResultForRefreshParcel(String soapAction, String METHOD, String responseString, String
                 iskanrequestno, String parcelid, String remarks) {
-            this.SOAP_ACTION = WEBEFRVICENAME;
+            this.SOAP_ACTION = soapAction;
             this.METHOD = METHOD;
             this.iskanrequestno = iskanrequestno;
             this.parcelid = parcelid;
@@ -2240,10 +2238,10 @@ public class GISUtilFragemnt extends Fragment implements View.OnClickListener {
 
                                 jsonObjectLevel2 = (JSONObject) jsonObject.get("service_response");
 
-                                String blk = jsonObjectLevel2.get("AvailableParcelsForComm").toString();
+                                String availableParcels = jsonObjectLevel2.get("AvailableParcelsForComm").toString();
 
                                 ParcelsList =null;
-                                ParcelsList = blk.split(",");
+                                ParcelsList = availableParcels.split(",");
 
                                 if (jsonObjectLevel2.get("BlockedParcel").toString().length() < 1) {
                                     if(selectedParcelID.length()> 0) {
