@@ -309,8 +309,8 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 				alert.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int whichButton) {
 						_response_string = "";
-						NetworkInfo cm = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-						if (cm != null && cm.isConnected()) {
+						NetworkInfo networkInfo = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+						if (networkInfo != null && networkInfo.isConnected()) {
 							MainActivity.hashMapValue.clear();
 							MainActivity.hashMapValue.put("iskanrequestno", ref_no.getText().toString());
 							MainActivity.hashMapValue.put("mobileno",mobile_no.getText().toString());
@@ -425,9 +425,9 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 	 * ms transport timeout. The reply is Base64-encoded JSON with time_out, is_success, message
 	 * and service_response.
 	 */
-	private void sendOTP(String url, String method, Map<String, String> p,String ref){
+	private void sendOTP(String soapAction, String method, Map<String, String> params,String ref){
 		SoapObject request = new SoapObject(MainActivity.NAMESPACE, method);
-		for (Map.Entry<String, String> pair : p.entrySet()) {
+		for (Map.Entry<String, String> pair : params.entrySet()) {
 			System.out.println(pair.getKey());
 			PropertyInfo propertyInfo = new PropertyInfo();
 			propertyInfo.setName(pair.getKey());
@@ -444,7 +444,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 		envelope.dotNet = true;
 		try {
 			HttpTransportSE httpTransportSE = new HttpTransportSE(MainActivity.URL, 60000);
-			httpTransportSE.call(url, envelope);
+			httpTransportSE.call(soapAction, envelope);
 			SoapPrimitive pr = (SoapPrimitive) envelope.getResponse();
 			// The decoded text is read back from the decodedString field, not from the return
 			// value.
@@ -483,8 +483,8 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 		}
 	}
 
-	private void getParcelResult(String url, String method) {
-		new ParcelDetailsLoadData(url, method).execute();
+	private void getParcelResult(String soapAction, String method) {
+		new ParcelDetailsLoadData(soapAction, method).execute();
 	}
 
 	/**
@@ -510,8 +510,8 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 		Map<String, String> hashMapValue = new LinkedHashMap<String, String>(MainActivity.hashMapValue); // this load's parameters, filled just before it is created
 		ProgressDialog progressBar; // this load's own wait dialog, as a turn of the device starts another load
 
-		public ParcelDetailsLoadData(String url, String method) {
-			this._soap_action = url;
+		public ParcelDetailsLoadData(String soapAction, String method) {
+			this._soap_action = soapAction;
 			this.METHOD = method;
 		}
 
@@ -670,10 +670,10 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 									// 2400x1080: max width = 1080/4 = 270 and max height = 2400/3
 									// = 800.
 									if (Integer.parseInt(width) > Integer.parseInt(height)) {
-										int heightPixels = Integer.parseInt(height) / 4;
-										int widthPixels = Integer.parseInt(width) / 3;
-										map_snapshot.setMaxWidth(heightPixels);
-										map_snapshot.setMaxHeight(widthPixels);
+										int maxWidth = Integer.parseInt(height) / 4;
+										int maxHeight = Integer.parseInt(width) / 3;
+										map_snapshot.setMaxWidth(maxWidth);
+										map_snapshot.setMaxHeight(maxHeight);
 										map_snapshot.setScaleType(ImageView.ScaleType.CENTER_CROP);
 									} else {
 										map_snapshot.setMaxWidth(Integer.parseInt(width));
@@ -883,8 +883,8 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 					}
 					break;
 				case R.id.happyMeter:
-					DialogFragment editAddress = new HappyMeterFragment();
-					editAddress.show(getFragmentManager(), "HappyMeterFragment");
+					DialogFragment happyMeterDialog = new HappyMeterFragment();
+					happyMeterDialog.show(getFragmentManager(), "HappyMeterFragment");
 					break;
 				case R.id.editaddressemail:
 					editDeliverAddress=true;
@@ -1042,8 +1042,8 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 							btnResendOTP.setText("إعادة إرسال رمز التفعيل ");
 						}
 					}.start();
-					NetworkInfo cm = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-					if (cm != null && cm.isConnected()) {
+					NetworkInfo networkInfo = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+					if (networkInfo != null && networkInfo.isConnected()) {
 						MainActivity.hashMapValue.clear();
 						MainActivity.hashMapValue.put("iskanrequestno", ref_no.getText().toString());
 						MainActivity.hashMapValue.put("mobileno", mobile_no.getText().toString());
@@ -1087,8 +1087,8 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 			this.btnEnterOTP.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					NetworkInfo cm = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-					if (cm != null && cm.isConnected()) {
+					NetworkInfo networkInfo = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+					if (networkInfo != null && networkInfo.isConnected()) {
 						MainActivity.hashMapValue.clear();
 						MainActivity.hashMapValue.put("iskanrequestno", ref_no.getText().toString());
 						MainActivity.hashMapValue.put("verificationcode",editTextOTP.getText().toString());
@@ -1135,9 +1135,9 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 		 * Same synchronous SOAP pattern as sendOTP. ref selects what happens after success:
 		 * "VerifyOTP_Cancel", "VerifyOTP_Change" or "ReSendOTP".
 		 */
-		private void verifyOTP(String url, String method, Map<String, String> p, String ref) {
+		private void verifyOTP(String soapAction, String method, Map<String, String> params, String ref) {
 			SoapObject request = new SoapObject(MainActivity.NAMESPACE, method);
-			for (Map.Entry<String, String> pair : p.entrySet()) {
+			for (Map.Entry<String, String> pair : params.entrySet()) {
 				System.out.println(pair.getKey());
 				PropertyInfo propertyInfo = new PropertyInfo();
 				propertyInfo.setName(pair.getKey());
@@ -1151,7 +1151,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 			envelope.dotNet = true;
 			try {
 				HttpTransportSE httpTransportSE = new HttpTransportSE(MainActivity.URL, 60000);
-				httpTransportSE.call(url, envelope);
+				httpTransportSE.call(soapAction, envelope);
 				SoapPrimitive pr = (SoapPrimitive) envelope.getResponse();
 				decodeBase64verifyOTP(String.valueOf(pr));
 				String response = decodedString.toString();
