@@ -75,7 +75,7 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 	private ArrayList<String> comunityName = new ArrayList<String>();
 	private String _UserEmail, REJECTED_MSG = "", IS_REJ_REV_REF_NO = "", REJ_REV_REF_NO_MSG = "";
 	private Bundle arg_userdetails;
-	private String _resp, _MethodBranchID;
+	private String timeOutMessage, _MethodBranchID;
 	public static boolean parcelReserved;
 	public static String pdf;
 	public static ArrayList<String> deliveryBranchID = new ArrayList<String>();
@@ -121,12 +121,12 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 			// Only the key is printed; values may hold the session token
 			System.out.println(entry.getKey());
 			// Pass the parameter Key and Value to Pass it to the request
-			PropertyInfo protocol = new PropertyInfo();
-			protocol.setName((String) entry.getKey());
-			protocol.setValue(entry.getValue());
-			protocol.setType(String.class);
+			PropertyInfo property = new PropertyInfo();
+			property.setName((String) entry.getKey());
+			property.setValue(entry.getValue());
+			property.setType(String.class);
 			// Add properties into the request
-			request.addProperty(protocol);
+			request.addProperty(property);
 		}
 		try {
 			// Initiate Soap Envelope using SOAP version
@@ -150,7 +150,7 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 
 			if(obj.get(TAG_TIMES_UP_MSG).toString().equals("true")){
 				resp = "time_out_isTrue";
-				_resp = obj.get("message").toString();
+				timeOutMessage = obj.get("message").toString();
 			}
 			else if (obj.get("is_success").toString().equals("true")) {
 				reponseWebservice = "success";
@@ -402,7 +402,7 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 							JSONObject service_response = (JSONObject) obj.get("service_response");
 							// Pass the Response Attribute into the Object using JSONArry
 							JSONArray array = ((JSONArray) service_response.get("DeliveryBranch"));
-							JSONArray array1 = ((JSONArray) service_response.get("DeliveryMethod"));
+							JSONArray deliveryMethods = ((JSONArray) service_response.get("DeliveryMethod"));
 							// Taking length using if condition
 							if (array.length() > 0) {
 								GetWebServiceResult.deliveryCenter.clear();
@@ -420,8 +420,8 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 									GetWebServiceResult.deliveryCenter1.put(GetWebServiceResult.deliveryCenter.get(i), GetWebServiceResult.deliveryBranchID.get(i));
 								}
 
-								for (int i = 0; i < array1.length(); i++) {
-									JSONObject jsonObject = (JSONObject) array1.get(i);
+								for (int i = 0; i < deliveryMethods.length(); i++) {
+									JSONObject jsonObject = (JSONObject) deliveryMethods.get(i);
 									String DELIVERY_METHOD_DESC_AR =(String) jsonObject.get("DELIVERY_METHOD_DESC_AR");
 									String DELIVERY_METHOD_ID =(String) jsonObject.get("DELIVERY_METHOD_ID");
 									deliver_METHOD_DESC_AR.add(DELIVERY_METHOD_DESC_AR);
@@ -462,8 +462,8 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 
 								// The first delivery option is read without a length check
 								JSONObject jsonObject = (JSONObject) ((JSONArray) service_response.get(_responseString)).get(0);
-								String OD_MESSAGE = jsonObject.get("DELIVERY_METHOD_ID").toString();
-								if(OD_MESSAGE.equals("1")){
+								String deliveryMethodId = jsonObject.get("DELIVERY_METHOD_ID").toString();
+								if(deliveryMethodId.equals("1")){
 									_UserEmail = jsonObject.get("EMAIL").toString();
 									_MethodBranchID = jsonObject.get("DELLIVERY_BRANCH_ID").toString();
 									resp = "تغيير العنوان";
@@ -516,7 +516,7 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 			if (result != null) {
 				if(result.equals("time_out_isTrue")){
 					MainActivity.backToLogin = true;
-					alertDialogForTokenExpire(_resp);
+					alertDialogForTokenExpire(timeOutMessage);
 				}
 
 				if(result.equals("rejected_true")){
@@ -581,8 +581,8 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 					ParcelDetailsFragment.what_next.setVisibility(View.VISIBLE);
 					MainActivity.agreealertforConfirm = true;
 
-					DialogFragment dialog1 = new SitePlanAddressDetails();
-	                dialog1.show(fragmentManager, "sitePlanAddressDetails");
+					DialogFragment sitePlanAddressDialog = new SitePlanAddressDetails();
+	                sitePlanAddressDialog.show(fragmentManager, "sitePlanAddressDetails");
 
 					MainActivity.hashMapValue.clear();
 
@@ -659,12 +659,12 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 				if (result.equals("تغيير العنوان")) {
 					ParcelDetailsFragment.blnEditSiteAddress = false;
 					if (_MethodBranchID != null) {
-						int valMaps=Integer.parseInt(_MethodBranchID);
-						int _crossBuildingRadioButtionPosition=valMaps-1;
+						int branchId=Integer.parseInt(_MethodBranchID);
+						int branchPosition=branchId-1;
 						SitePlanAddressDetails.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-						SitePlanAddressDetails.listView.setItemChecked(_crossBuildingRadioButtionPosition, true);
-						SitePlanAddressDetails.listView.setSelection(_crossBuildingRadioButtionPosition);
-						SitePlanAddressDetails.listView.performItemClick(SitePlanAddressDetails.listView, _crossBuildingRadioButtionPosition, SitePlanAddressDetails.listView.getItemIdAtPosition(_crossBuildingRadioButtionPosition));
+						SitePlanAddressDetails.listView.setItemChecked(branchPosition, true);
+						SitePlanAddressDetails.listView.setSelection(branchPosition);
+						SitePlanAddressDetails.listView.performItemClick(SitePlanAddressDetails.listView, branchPosition, SitePlanAddressDetails.listView.getItemIdAtPosition(branchPosition));
 					}
 					if (_UserEmail != null) {
 						SitePlanAddressDetails.editTextEmail.setText(_UserEmail);
@@ -692,11 +692,11 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 						MainActivity.hashMapValue.put("parcelid", pid);
 						MainActivity.hashMapValue.put("remarks", MainActivity.remarks);
 						MainActivity.hashMapValue.put("token", MainActivity.time_out_token);
-						GetWebServiceResult comWebService = new GetWebServiceResult(fragmentManager, context,
+						GetWebServiceResult deliveryOptionsService = new GetWebServiceResult(fragmentManager, context,
 								"http://tempuri.org/IMRHE_MYID/GetDeliveryOptions",
 								"GetDeliveryOptions",
 								"DeliveryOptions", "", "", MainActivity.remarks, "", "", "");
-						comWebService.execute();
+						deliveryOptionsService.execute();
 					}
 				}
 
@@ -735,8 +735,8 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 							}
 
 							FragmentTransaction serviceTransaction = fragmentManager.beginTransaction();
-							HomeFragment menu = new HomeFragment();
-							serviceTransaction.add(R.id.fragmentView, menu, "home");
+							HomeFragment homeFragment = new HomeFragment();
+							serviceTransaction.add(R.id.fragmentView, homeFragment, "home");
 							//Add the transaction to the back stack so the user can navigate back
 							serviceTransaction.addToBackStack(null);
 							// Commit the transaction
@@ -826,12 +826,12 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 			// Only the key is printed; values may hold the session token
 			System.out.println(entry.getKey());
 			// Pass the parameter Key and Value to Pass it to the request
-			PropertyInfo protocol = new PropertyInfo();
-			protocol.setName((String) entry.getKey());
-			protocol.setValue(entry.getValue());
-			protocol.setType(String.class);
+			PropertyInfo property = new PropertyInfo();
+			property.setName((String) entry.getKey());
+			property.setValue(entry.getValue());
+			property.setType(String.class);
 			// Add properties into the request
-			request.addProperty(protocol);
+			request.addProperty(property);
 		}
 		// Initiate Soap Envelope using SOAP version
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
@@ -973,8 +973,8 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 
 					fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 					FragmentTransaction serviceTransaction = fragmentManager.beginTransaction();
-					HomeFragment menu = new HomeFragment();
-					serviceTransaction.add(R.id.fragmentView, menu, "home");
+					HomeFragment homeFragment = new HomeFragment();
+					serviceTransaction.add(R.id.fragmentView, homeFragment, "home");
 					//Add the transaction to the back stack so the user can navigate back
 					serviceTransaction.addToBackStack(null);
 					// Commit the transaction
@@ -994,7 +994,7 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 
 	}
 
-	public void alertDialogForTokenExpire(String resp){
+	public void alertDialogForTokenExpire(String message){
 		if(MainActivity.countDownTimerForMap != null)
 			MainActivity.countDownTimerForMap.cancel();
 		if(MainActivity.countDownTimerForReservationScreen != null)
@@ -1003,7 +1003,7 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 
 		// set dialog message
 		alertDialogBuilder
-				.setMessage(resp)
+				.setMessage(message)
 				.setCancelable(false)
 				.setPositiveButton(context.getResources().getString(R.string.agree),new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int id) {
@@ -1029,8 +1029,8 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 							}
 						}
 
-						Intent mStartActivity = new Intent(context, MainActivity.class);
-						context.startActivity(mStartActivity);
+						Intent restartIntent = new Intent(context, MainActivity.class);
+						context.startActivity(restartIntent);
 						((Activity)context).finish();
 					}
 				});

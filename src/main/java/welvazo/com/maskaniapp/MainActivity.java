@@ -317,13 +317,13 @@ public class MainActivity extends AppCompatActivity implements LogOutTimerUtil.L
         }
 
         @Override
-        protected void onPostExecute(String val) {
-            super.onPostExecute(val);
-            if (val.equals("webservice_error")) {
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            if (result.equals("webservice_error")) {
                 toastMsg(getResources().getString(R.string.errormsg));
             }
 
-            if (val.equals("internet_not_availabel")) {
+            if (result.equals("internet_not_availabel")) {
                 internetNotAvailableErrorDialog();
             }
             progressBar.dismiss();
@@ -375,12 +375,12 @@ public class MainActivity extends AppCompatActivity implements LogOutTimerUtil.L
                 android.app.AlertDialog alertdialog = builder.create();
                 alertdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alertdialog.show();
-                TextView custom_title = alertdialog.findViewById(android.R.id.message);
-                custom_title.setTypeface(fontRegular);
-                ViewGroup.LayoutParams params = custom_title.getLayoutParams();
+                TextView messageText = alertdialog.findViewById(android.R.id.message);
+                messageText.setTypeface(fontRegular);
+                ViewGroup.LayoutParams params = messageText.getLayoutParams();
                 params.width = 800;
-                custom_title.setLayoutParams(params);
-                custom_title.setTextSize(12);
+                messageText.setLayoutParams(params);
+                messageText.setTextSize(12);
 
             } else if (backToGISUtil==false && (getSupportFragmentManager().findFragmentByTag("gisutil") != null)) {
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(MainActivity.this, android.R.style.Theme_Material_Light_Dialog);
@@ -404,12 +404,12 @@ public class MainActivity extends AppCompatActivity implements LogOutTimerUtil.L
                 android.app.AlertDialog alertdialog = builder.create();
                 alertdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alertdialog.show();
-                TextView custom_title = alertdialog.findViewById(android.R.id.message);
-                custom_title.setTypeface(fontRegular);
-                ViewGroup.LayoutParams params = custom_title.getLayoutParams();
+                TextView messageText = alertdialog.findViewById(android.R.id.message);
+                messageText.setTypeface(fontRegular);
+                ViewGroup.LayoutParams params = messageText.getLayoutParams();
                 params.width = 800;
-                custom_title.setLayoutParams(params);
-                custom_title.setTextSize(12);
+                messageText.setLayoutParams(params);
+                messageText.setTextSize(12);
 
             } else {
                 // The loop bound is re-read on each pass, but the remove commits are asynchronous.
