@@ -177,25 +177,25 @@ public class ConditionFragemnt extends Fragment implements View.OnClickListener 
             if (conectionAvailableCode.equals("200")) {
                 if (v.getId() == R.id.agree) {
                     String reference_no = getArguments().getString("REFERENCE_NO");
-                    String pid = getArguments().getString("EDI");
+                    String eid = getArguments().getString("EDI");
                     String mobile_no = getArguments().getString("MOBILE_NO");
                     String name = getArguments().getString("NAME");
                     String extent = getArguments().getString("Extent");
-                    String comeName = getArguments().getString("COMM_NUM");
-                    String comeArabicName = getArguments().getString("COMMUNITY_A");
+                    String communityNumbers = getArguments().getString("COMM_NUM");
+                    String communityArabicNames = getArguments().getString("COMMUNITY_A");
 
                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                     Bundle args = new Bundle();
-                    args.putString("EDI", pid);
+                    args.putString("EDI", eid);
                     args.putString("MOBILE_NO", mobile_no);
                     args.putString("NAME", name);
                     args.putString("REFERENCE_NO", reference_no);
-                    args.putString("COMM_NUM", String.valueOf(comeName));
-                    args.putString("COMMUNITY_A", String.valueOf(comeArabicName));
+                    args.putString("COMM_NUM", String.valueOf(communityNumbers));
+                    args.putString("COMMUNITY_A", String.valueOf(communityArabicNames));
                     args.putString("Extent", extent);
-                    GISUtilFragemnt fragment1 = new GISUtilFragemnt();
-                    fragment1.setArguments(args);
-                    fragmentTransaction.replace(R.id.fragmentView, fragment1, "gisutil");
+                    GISUtilFragemnt gisUtilFragment = new GISUtilFragemnt();
+                    gisUtilFragment.setArguments(args);
+                    fragmentTransaction.replace(R.id.fragmentView, gisUtilFragment, "gisutil");
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                 }

@@ -51,8 +51,8 @@ public class ContactusFragment extends DialogFragment {
         webSettings.setJavaScriptEnabled(true);
         Typeface custom_font = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Regular.ttf");
 
-        TextView txtConditionText21 = view.findViewById(R.id.contactusHeader);
-        txtConditionText21.setTypeface(custom_font);
+        TextView contactusHeader = view.findViewById(R.id.contactusHeader);
+        contactusHeader.setTypeface(custom_font);
 
         myWebView.setWebViewClient(new WebViewClient() {
             @Override

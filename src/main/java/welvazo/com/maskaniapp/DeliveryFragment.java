@@ -35,7 +35,7 @@ public class DeliveryFragment extends DialogFragment {
     private String deliverybranchid, deliverymethodid;
     public static EditText editTextEmail;
     public static TabHost tabs;
-    private TabHost.TabSpec tabpage1, tabpage2;
+    private TabHost.TabSpec emailTab, dmCenterTab;
     private Button btnShareByMail;
     private int selectedId;
     private String conectionAvailableCode = "";
@@ -129,19 +129,19 @@ public class DeliveryFragment extends DialogFragment {
 
         tabs = view.findViewById(R.id.tabHost);
         tabs.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
-            public void onTabChanged(String arg0) {
+            public void onTabChanged(String tabId) {
                 dmCenteListRadioBtnGrp.clearCheck();
                 editTextEmail.setText("");
             }
         });
         tabs.setup();
 
-        tabpage1 = tabs.newTabSpec("one");
-        tabpage1.setContent(R.id.shareEmail);
-        tabpage1.setIndicator(getResources().getString(R.string.emailOption));
+        emailTab = tabs.newTabSpec("one");
+        emailTab.setContent(R.id.shareEmail);
+        emailTab.setIndicator(getResources().getString(R.string.emailOption));
 
-        tabpage2 = tabs.newTabSpec("two");
-        tabpage2.setIndicator(getResources().getString(R.string.dm_service_center));
+        dmCenterTab = tabs.newTabSpec("two");
+        dmCenterTab.setIndicator(getResources().getString(R.string.dm_service_center));
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -149,16 +149,16 @@ public class DeliveryFragment extends DialogFragment {
         dmCenteListRadioBtnGrp = view.findViewById(R.id.dmcenterList);
         dmCenteListRadioBtnGrp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 selectedId = dmCenteListRadioBtnGrp.getCheckedRadioButtonId();
                 Log.i("ID", String.valueOf(selectedId));
 
             }
         });
 
-        tabpage2.setContent(R.id.shareDMCenter);
-        tabs.addTab(tabpage2);
-        tabs.addTab(tabpage1);
+        dmCenterTab.setContent(R.id.shareDMCenter);
+        tabs.addTab(dmCenterTab);
+        tabs.addTab(emailTab);
 
         return view;
     }

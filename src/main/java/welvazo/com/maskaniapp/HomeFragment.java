@@ -70,7 +70,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
     private  String resp,requestRefNumb,access_token="";
     private ImageButton infoLandAllocation;
     Typeface fontBold,fontRegular;
-    private Button bRegister;
+    private Button btnSubmit;
     public EditText reqNumb;
     private Button btnClear;
     ProgressDialog progressBar;
@@ -123,11 +123,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                     if (item.getItemId() == R.id.help) {
 
 
-                        String URL = MainActivity.helpURL.toString().replaceFirst("^https", "http");
+                        String helpUrl = MainActivity.helpURL.replaceFirst("^https", "http");
 
                         Bundle args = new Bundle();
-                        args.putString("pdf",URL);
-                        Intent intent = new Intent(Intent.ACTION_QUICK_VIEW, Uri.parse(URL));
+                        args.putString("pdf",helpUrl);
+                        Intent intent = new Intent(Intent.ACTION_QUICK_VIEW, Uri.parse(helpUrl));
                         startActivity(intent);
                     }
                     if (item.getItemId() == R.id.disclaimer) {
@@ -166,8 +166,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             toolbar.inflateMenu(R.menu.setting_menu); //Inflating the menu into the Toolbar
         }
 
-        TextView createNewRequest = v. findViewById(R.id.homePageTitle);
-        TextView copyAuthorizationLetter = v. findViewById(R.id.enterRequestNoTitle);
+        TextView homePageTitle = v. findViewById(R.id.homePageTitle);
+        TextView enterRequestNoTitle = v. findViewById(R.id.enterRequestNoTitle);
 
         TextView pleasetypeLabel =v. findViewById(R.id.homePageHeader);
 
@@ -176,7 +176,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
        final TextView labelForReservationRefYr = v. findViewById(R.id.labelForReservationRefYr);
         reqNumb=v. findViewById(R.id.reqNumb);
 
-        bRegister = v. findViewById(R.id.submit);
+        btnSubmit = v. findViewById(R.id.submit);
 
 
         fontBold = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Bold.ttf");
@@ -186,8 +186,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         infoLandAllocation =v. findViewById(R.id.information);
 
 
-        createNewRequest.setTypeface(fontBold);
-        copyAuthorizationLetter.setTypeface(fontBold);
+        homePageTitle.setTypeface(fontBold);
+        enterRequestNoTitle.setTypeface(fontBold);
         pleasetypeLabel.setTypeface(fontRegular);
        labelForReservationRefYr.setTypeface(fontBold);
 
@@ -196,7 +196,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         }
         if(MainActivity.requestNumberMaxDigits== null){
             reqNumb.setEnabled(false);
-            bRegister.setEnabled(false);
+            btnSubmit.setEnabled(false);
             TextView txtError=v. findViewById(R.id.txtError);
             txtError.setTypeface(fontBold);
             txtError.setText(getResources().getString(R.string.errormsg));
@@ -204,7 +204,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         }else{
             reqNumb.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.parseInt(MainActivity.requestNumberMaxDigits))});
             reqNumb.setTypeface(fontBold);
-            bRegister.setTypeface(fontBold);
+            btnSubmit.setTypeface(fontBold);
         }
 
         ImageView crossbuttonReqno = v. findViewById(R.id.crossbuttonReqno);
@@ -235,7 +235,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
         //On Click Events
         btnLogout.setOnClickListener(this);
-        bRegister.setOnClickListener(this);
+        btnSubmit.setOnClickListener(this);
         infoLandAllocation.setOnClickListener(this);
 
 
@@ -504,17 +504,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
         String SOAP_ACTION = "";
         String METHOD = "";
         String NAMESPACE = "http://tempuri.org/";
-        private String resp,_resp;
-        String  iskanrequestno,access_token,remarks,responseString;
+        private String resp,timeOutMessage;
+        String  iskanrequestno,access_token,remarks,loginWith;
 
 
-        public GetWebServiceResultUpdateInServer(String serviceMethod, String serviceName,String radioVal, String field1,String access_tokenPara , String Remarks ) {
+        public GetWebServiceResultUpdateInServer(String serviceMethod, String serviceName,String radioVal, String requestNumber,String access_tokenPara , String Remarks ) {
             this.SOAP_ACTION = serviceMethod;
             this.METHOD = serviceName;
-            this.iskanrequestno = field1;
+            this.iskanrequestno = requestNumber;
             this.access_token = access_tokenPara;
             this.remarks = Remarks;
-            this.responseString = radioVal;
+            this.loginWith = radioVal;
 
         }
         @Override
@@ -529,13 +529,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
             SoapObject request = new SoapObject(NAMESPACE, METHOD);
 
-            for (Map.Entry<String, String> key : mapData.entrySet()) {
-                System.out.println(key.getKey());
+            for (Map.Entry<String, String> entry : mapData.entrySet()) {
+                System.out.println(entry.getKey());
 
                 PropertyInfo pi = new PropertyInfo();
 
-                pi.setName(key.getKey());
-                pi.setValue(key.getValue());
+                pi.setName(entry.getKey());
+                pi.setValue(entry.getValue());
                 pi.setType(String.class);
 
                 request.addProperty(pi);
@@ -559,18 +559,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                     Log.d("", "HTTP Response: \n" + androidHttpTransport.responseDump);
 
                     SoapPrimitive result = (SoapPrimitive) envelope.getResponse();
-                    String mls = String.valueOf(result);
-                    decodeBase64(mls);
+                    String responseText = String.valueOf(result);
+                    decodeBase64(responseText);
 
-                    mls = decodedString.toString();
+                    responseText = decodedString.toString();
 
-                    Log.d("JSON", mls);
+                    Log.d("JSON", responseText);
 
-                    JSONObject jsonDataObject = new JSONObject(mls);
+                    JSONObject jsonDataObject = new JSONObject(responseText);
 
                     if (jsonDataObject.get("time_out").toString().equals("true")) {
                         resp = "time_out_isTrue";
-                        _resp = jsonDataObject.get("message").toString();
+                        timeOutMessage = jsonDataObject.get("message").toString();
 
                     } else if (jsonDataObject.get("is_success").toString().equals("true")) {
 
@@ -614,7 +614,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             try {
 
                 if (result.equals("time_out_isTrue")) {
-                    alertDialogForTokenExpire(_resp);
+                    alertDialogForTokenExpire(timeOutMessage);
 
                 } else  if (result.equals("success")) {
 
@@ -715,11 +715,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
                     }
                 });
-        AlertDialog a = alertDialog.create();
-        a.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        AlertDialog dialog = alertDialog.create();
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        a.show();
-        TextView messageView = a.findViewById(android.R.id.message);
+        dialog.show();
+        TextView messageView = dialog.findViewById(android.R.id.message);
         messageView.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);//Right to left if the text contains any right-to-left character
         messageView.setTypeface(MainActivity.fontRegular);//To set the font style for the alert dialog message
         ViewGroup.LayoutParams params = messageView.getLayoutParams();

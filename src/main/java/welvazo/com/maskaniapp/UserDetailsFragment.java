@@ -91,41 +91,41 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
             areaCode.setText(mobileNo[0]);
             // These MainActivity limits are strings and must parse as integers, or
             // NumberFormatException is thrown here.
-            int arealcode = Integer.parseInt(MainActivity.mobileOperatorMaxDigits);
-            areaCode.setFilters(new InputFilter[]{new InputFilter.LengthFilter(arealcode)});
+            int areaCodeMaxDigits = Integer.parseInt(MainActivity.mobileOperatorMaxDigits);
+            areaCode.setFilters(new InputFilter[]{new InputFilter.LengthFilter(areaCodeMaxDigits)});
             userName = view.findViewById(R.id.userName);
             userName.setText(_name);
             eid = view.findViewById(R.id.eid);
             eid.setText(dashedString);
-            int emirateID = Integer.parseInt(MainActivity.emiratesIDMaxDigits);
+            int eidMaxDigits = Integer.parseInt(MainActivity.emiratesIDMaxDigits);
             // Three extra characters make room for the dashes the watcher inserts.
-            eid.setFilters(new InputFilter[]{new InputFilter.LengthFilter(emirateID + 3)});
+            eid.setFilters(new InputFilter[]{new InputFilter.LengthFilter(eidMaxDigits + 3)});
             mobileNumber = view.findViewById(R.id.mobileNo);
             mobileNumber.setText(mobileNo[1]);
-            int mobileNumber1 = Integer.parseInt(MainActivity.mobileNumberMaxDigits);
-            mobileNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mobileNumber1)});
+            int mobileNoMaxDigits = Integer.parseInt(MainActivity.mobileNumberMaxDigits);
+            mobileNumber.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mobileNoMaxDigits)});
             //user entered arabic name text
             name_a = view.findViewById(R.id.userName);
 
             btnNxt = view.findViewById(R.id.btnNext);
 
-            fontBold = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Regular.ttf");
-            fontRegular = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Bold.ttf");
+            fontRegular = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Regular.ttf");
+            fontBold = Typeface.createFromAsset(getActivity().getAssets(), "font/Dubai-Bold.ttf");
 
-            txtUserDetailsTitle.setTypeface(fontRegular);
-            txtEnterMobileNo.setTypeface(fontRegular);
-            txtUserName.setTypeface(fontRegular);
-            txtEnterEid.setTypeface(fontRegular);
-            txtEnterMobileNo.setTypeface(fontRegular);
-            pageHeader.setTypeface(fontBold);
-            pageHeader.setTypeface(fontBold);
-            name_a.setTypeface(fontRegular);
-            eid.setTypeface(fontRegular);
-            userName.setTypeface(fontRegular);
-            countryCode.setTypeface(fontRegular);
-            areaCode.setTypeface(fontRegular);
-            mobileNumber.setTypeface(fontRegular);
-            btnNxt.setTypeface(fontRegular);
+            txtUserDetailsTitle.setTypeface(fontBold);
+            txtEnterMobileNo.setTypeface(fontBold);
+            txtUserName.setTypeface(fontBold);
+            txtEnterEid.setTypeface(fontBold);
+            txtEnterMobileNo.setTypeface(fontBold);
+            pageHeader.setTypeface(fontRegular);
+            pageHeader.setTypeface(fontRegular);
+            name_a.setTypeface(fontBold);
+            eid.setTypeface(fontBold);
+            userName.setTypeface(fontBold);
+            countryCode.setTypeface(fontBold);
+            areaCode.setTypeface(fontBold);
+            mobileNumber.setTypeface(fontBold);
+            btnNxt.setTypeface(fontBold);
 
             userName.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -220,7 +220,7 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
         View layout = inflater.inflate(R.layout.custom_toast, getView().findViewById(R.id.custom_toast_container));
         TextView text = layout.findViewById(R.id.text);
         text.setText(message);
-        text.setTypeface(fontRegular);
+        text.setTypeface(fontBold);
 
         Toast toast = new Toast(getActivity().getApplicationContext());
         toast.setDuration(Toast.LENGTH_LONG);
