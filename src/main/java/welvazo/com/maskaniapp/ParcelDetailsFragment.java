@@ -101,7 +101,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 	long timer_time;
 	private long _alert_time;
 	public static ImageView map_snapshot;
-	private String width, height,reponseWebservice,_resp;
+	private String width, height,reponseWebservice,timeOutMessage;
 	public static ProgressBar progressBarParcelDetailsPage;
 	private boolean bln_ORIENTATION;
 	public static Point p;
@@ -452,8 +452,8 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 			String response = decodedString.toString();
 			JSONObject obj = new JSONObject(response);
 			if (obj.get("time_out").toString().equals("true")) {
-				_resp = obj.get("message").toString();
-				alertDialogForTokenExpire(_resp);
+				timeOutMessage = obj.get("message").toString();
+				alertDialogForTokenExpire(timeOutMessage);
 			} else {
 				if (obj.get("is_success").toString().equals("true")) {
 					reponseWebservice = "success";
@@ -953,7 +953,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 		private EditText editTextOTP;
 		private Button btnEnterOTP, btnResendOTP;
 		public static EditText editTextEmail;
-		private  String _resp;
+		private  String timeOutMessage;
 		private String decodedString;
 		private ImageView imageViewClose;
 
@@ -1052,7 +1052,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 						verifyOTP("http://tempuri.org/IMRHE_MYID/SendOTP", "SendOTP", MainActivity.hashMapValue, "ReSendOTP");
 						if(blnsessionWhileExpierForOTP){
 							final AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog);
-							alert.setMessage(_resp).setCancelable(false)
+							alert.setMessage(timeOutMessage).setCancelable(false)
 									.setPositiveButton(getResources().getString(R.string.agree), new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(final DialogInterface dialog, final int id) {
@@ -1097,7 +1097,7 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 						verifyOTP("http://tempuri.org/IMRHE_MYID/VerifyOTP", "VerifyOTP",MainActivity.hashMapValue,_response_string);
 						if(blnsessionWhileExpierForOTP){
 							final AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog);
-							alert.setMessage(_resp).setCancelable(false)
+							alert.setMessage(timeOutMessage).setCancelable(false)
 									.setPositiveButton(getResources().getString(R.string.agree), new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(final DialogInterface dialog, final int id) {
@@ -1162,9 +1162,9 @@ public class ParcelDetailsFragment extends Fragment implements View.OnClickListe
 				blnsessionWhileExpierForOTP = false;
 				if (obj.get("time_out").toString().equals("true")) {
 					// On expiry the dialog is dismissed here, and the caller shows the message
-					// stored in _resp.
+					// stored in timeOutMessage.
 					getDialog().dismiss();
-					_resp = obj.get("message").toString();
+					timeOutMessage = obj.get("message").toString();
 					blnsessionWhileExpierForOTP = true;
 				} else {
 					if (obj.get("is_success").toString().equals("true")) {
