@@ -117,12 +117,12 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 	protected String doInBackground(String... params) {
 		// Soap Name Space
 		SoapObject request = new SoapObject(MainActivity.NAMESPACE, _METHOD);
-		for (Map.Entry entry : hashMapValue.entrySet()) {
+		for (Map.Entry<String, String> entry : hashMapValue.entrySet()) {
 			// Only the key is printed; values may hold the session token
 			System.out.println(entry.getKey());
 			// Pass the parameter Key and Value to Pass it to the request
 			PropertyInfo property = new PropertyInfo();
-			property.setName((String) entry.getKey());
+			property.setName(entry.getKey());
 			property.setValue(entry.getValue());
 			property.setType(String.class);
 			// Add properties into the request
@@ -822,12 +822,12 @@ public class GetWebServiceResult extends AsyncTask<String, String, String> {
 	private void getParcelResult(String SOAP_ACTION, String METHOD) {
 		// Soap Name Space
 		SoapObject request = new SoapObject(MainActivity.NAMESPACE, METHOD);
-		for (Map.Entry entry : MainActivity.hashMapValue.entrySet()) {
+		for (Map.Entry<String, String> entry : MainActivity.hashMapValue.entrySet()) {
 			// Only the key is printed; values may hold the session token
 			System.out.println(entry.getKey());
 			// Pass the parameter Key and Value to Pass it to the request
 			PropertyInfo property = new PropertyInfo();
-			property.setName((String) entry.getKey());
+			property.setName(entry.getKey());
 			property.setValue(entry.getValue());
 			property.setType(String.class);
 			// Add properties into the request
