@@ -11,7 +11,7 @@ object FileUtils {
     private val TAG = FileUtils::class.java.name
 
     @JvmStatic
-    fun saveToExternalStorage(fileName: String, inputStream: ByteArray): Boolean {
+    fun saveToExternalStorage(fileName: String, bytes: ByteArray): Boolean {
         var saved = false
         try {
             var myFolder = Environment.getExternalStoragePublicDirectory(
@@ -22,7 +22,7 @@ object FileUtils {
             var outputStream: OutputStream? = null
             try {
                 outputStream = FileOutputStream(myFolder)
-                outputStream.write(inputStream)
+                outputStream.write(bytes)
                 outputStream.flush()
             } catch (e: Exception) {
                 // The finally block still closes the stream before this false is returned.
