@@ -128,9 +128,10 @@ public abstract class AppTest {
         return map;
     }
 
-    /** Taps the map view once (press, then release at the same pixel) over the map point x, y. */
+    /** Once the available parcels are drawn, taps the map view (press, then release at the same pixel) over the map point x, y. */
     protected void tapMap(View map, double x, double y) {
         MapView view = map.findViewById(R.id.mapView);
+        waitFor(() -> view.getGraphicsOverlays().stream().anyMatch(o -> o.getGraphics().stream().anyMatch(g -> g.getAttributes().containsKey("PARCEL_ID"))));
         Point a = view.screenToLocation(new android.graphics.Point(0, 0));
         Point b = view.screenToLocation(new android.graphics.Point(100, 100));
         float sx = (float) ((x - a.getX()) * 100 / (b.getX() - a.getX()));
